@@ -1,0 +1,59 @@
+package ru.lanvetia.magicball;
+
+import javax.microedition.lcdui.Display;
+
+import unnamed.ErrorAlert;
+import unnamed.GameCanvas;
+import unnamed.GameConfig;
+import unnamed.GameLoop;
+import unnamed.GameManager;
+import unnamed.Menu;
+
+/**
+ * The constructor does all setup; startApp and pauseApp are empty, so the game loop runs from
+ * construction onward regardless of lifecycle calls.
+ */
+public final class MIDlet extends javax.microedition.midlet.MIDlet {
+
+    public GameLoop gameLoop;
+    public GameCanvas gameCanvas;
+
+    public MIDlet() {
+        // Values come from the application descriptor; getAppProperty returns null for any key
+        // that is absent.
+        Menu.playerName = getAppProperty("Code");
+        Menu.playerKey = getAppProperty("Short-Number");
+        Menu.playerSummary = getAppProperty("Payment-Text");
+
+        Menu.firstPlayerName = getAppProperty("Game1-Name");
+        Menu.firstPlayerScore = getAppProperty("Game1-Code");
+        Menu.secondPlayerName = getAppProperty("Game2-Name");
+        Menu.secondPlayerScore = getAppProperty("Game2-Code");
+        Menu.thirdPlayerName = getAppProperty("Game3-Name");
+        Menu.thirdPlayerScore = getAppProperty("Game3-Code");
+
+        GameManager.noSms = getAppProperty("No-SMS");
+        // Debug is true here, so ErrorAlert.show only prints to the console and never shows an
+        // Alert.
+        ErrorAlert.init(this, true, 10000);
+        GameConfig.loadConfig2();
+        gameCanvas = new GameCanvas(this);
+        // The canvas must exist before the loop is built, since GameLoop calls update and repaint
+        // on it.
+        Display.getDisplay(this).setCurrent(gameCanvas);
+        gameLoop = new GameLoop(gameCanvas);
+        gameLoop.start();
+    }
+
+    public void startApp() {
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean y) {
+
+        gameCanvas.shutdown();
+        notifyDestroyed();
+    }
+}

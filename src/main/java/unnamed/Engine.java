@@ -1,0 +1,984 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.Node;
+import javax.microedition.m3g.Object3D;
+import javax.microedition.m3g.Texture2D;
+import javax.microedition.m3g.World;
+
+public class Engine {
+
+	private Graphics3D graphics3D;
+	private int mode;
+	private Group add;
+	private World world;
+	private Background backgr;
+	private Bite bite;
+	private WorldCamera camera;
+	public Vector activeUnits;
+	private Vector unitPool, projectiles, effects, tiles, particles, bullets;
+	private Group rootGroup, groupUI;
+	private Group tileGroup, projectileGroup, particleGroup, bulletGroup;
+	private static Random rand = new Random(System.currentTimeMillis());
+	private GameManager studentsGradesStorage;
+	private GameCanvas input;
+	private int skinColor, tilesDeleted;
+	public static int nextRandom(int upper) {return Math.abs(rand.nextInt())%Math.abs(upper);}
+
+	public Engine(GameCanvas in, GameManager studgrades) {
+		input = in;
+		studentsGradesStorage = studgrades;
+	}
+
+	private Brick[][] grid;
+
+	public static void requestBackgroundRedraw() {
+		backdrawing = true;
+	}
+
+	// loading data
+	public void setupStage(int studNumber, int stage) {
+		// Each call performs one loading step, so the caller can spread loading across frames;
+		// steps must run in order because later ones use objects made earlier, such as world in
+		// step 5, rootGroup in step 7 and unitPool in step 9.
+		switch (stage) {
+			case 0:
+				tilesDeleted = 0;
+				graphics3D = Graphics3D.getInstance();
+				graphics3D.setViewport(0, 0, 132, 176);
+				break;
+			case 1: {
+				skinColor = 1;
+				doubleTime = rapidFireTime = magnetTime = speedTime = frozenTime = 0;
+				try {
+					hearth = Image.createImage("/heart.png");
+					HUDimage = Image.createImage("/bar.png");
+				} catch (Exception e) {ErrorAlert.show(("Engine::load() : heart'n'bar : " + e));}
+				break;
+			}
+			case 2:
+				Brick.initialize();
+				for (int i = 0; i < 12; ++ i)
+					if (!Brick.loadMesh(i) && i > 0)
+						Brick.brickMeshes[i] = Brick.brickMeshes[i - 1];
+				break;
+			case 3:
+				for (int i = 0; i < 10; ++ i)
+					if (!Brick.loadTexture(i) && i > 0)
+						Brick.textures[i] = Brick.textures[i - 1];
+				break;
+			case 4:
+				world = new World();
+				rootGroup = new Group();
+				world.addChild(rootGroup);
+				groupUI = new Group();
+				world.addChild(groupUI);
+				tileGroup = new Group();
+				rootGroup.addChild(tileGroup);
+				projectileGroup = new Group();
+				rootGroup.addChild(projectileGroup);
+				particleGroup = new Group();
+				rootGroup.addChild(particleGroup);
+				bulletGroup = new Group();
+				rootGroup.addChild(bulletGroup);
+				add = new Group();
+				world.addChild(add);
+				// The add group is only switched on while the background is drawn into the buffer.
+				add.setRenderingEnable(false);
+				break;
+			case 5:
+				backgr = new Background(world, add);
+				break;
+			case 6:
+				camera = new WorldCamera(world);
+				break;
+			case 7:
+				bite = new Bite(this, input, rootGroup);
+				break;
+			case 8:
+				grid = new Brick[Choke.wise][Choke.deat];
+				tiles = new Vector();
+				projectiles = new Vector();
+				effects = new Vector();
+				particles = new Vector();
+				bullets = new Vector();
+				activeUnits = new Vector();
+				unitPool = new Vector();
+				break;
+			case 9:
+				for(int i = 0; i < 6; i ++) {
+					Ball _ball = new Ball(this, input, rootGroup, bite);
+					unitPool.addElement(_ball);
+				}
+				newUnit();
+				break;
+			case 10:
+				for (int i = 0; i < 8; i ++) BrickTable.preload(i);
+				break;
+			case 11:
+				Particle.initialize();
+				break;
+			case 12:
+				// loading the level file
+        String a1 = "/levels/" + CodeTable.codes[studNumber] + ".3dl";
+        try {
+          InputStream is = this.getClass().getResourceAsStream(a1);
+          byte[] b1 = new byte[8];
+          is.read(b1);
+          byte b2 = b1[0];
+          byte b3 = b1[1];
+          // The first two header bytes must both be 1; the remaining six header bytes are read and
+          // ignored.
+          if (b2 != 1 || b3 != 1) throw new IOException("Victor, what error did you ment here?");
+          // Relies on available() reaching zero at the end of the resource; a short final read
+          // leaves the rest of bm as zeros.
+          while (is.available() != 0) {
+            // Each brick record is 12 bytes: type flag, packed cell, two height offsets, one
+            // unused byte, then red, green and blue, with the rest unused.
+            byte[] bm = new byte[(32 + 32 + 32) / 8];
+            is.read(bm);
+            // A zero type byte marks an unbreakable brick, which is not counted toward the
+            // breakable total.
+            boolean unb = bm[0] == 0;
+            byte coord = bm[1];
+            // The cell byte packs x in the high nibble and y in the low nibble, so 0x3A gives x =
+            // 3 and y = 10; both are limited to 0..15.
+            int x = (coord & 240) >> 4;
+            int y = coord & 15;
+            // Stored values are subtracted from 14 and 20, so a stored 2 and 5 place the brick at
+            // grid cell 12, 15; these results are what placeTile receives as grid coordinates.
+            int fxt = 14 - bm[2];
+            int fzt = 20 - bm[3];
+            int red = bm[5] & 255;
+            int green = bm[6] & 255;
+            int blue = bm[7] & 255;
+            // Each nonzero channel is lowered by one, so 255 becomes 254 and 0 stays 0.
+            if (red > 0) -- red;
+            if (green > 0) -- green;
+            if (blue > 0) -- blue;
+            // Alpha is always forced to 0xFF; for example red 200, green 100, blue 0 gives
+            // 0xFFC76300.
+            int color = (0xff << 24) + (red << 16) + (green << 8) + (blue << 0);
+            // Once the breakable count reaches Choke.brMax, further unbreakable records are
+            // skipped, while breakable ones are still placed.
+            if (tilesDeleted >= Choke.brMax && unb) continue;
+            // else creating our new brick
+            Brick t = new Brick(this, studentsGradesStorage, (unb) ? (1) : (0), x, y, color);
+            placeTile(t, fxt, fzt);
+            if (!unb) ++ tilesDeleted;
+          }
+          is.close();
+        } catch (Exception e) {ErrorAlert.show(("Engine::loadLevel(" + a1 + ") : " + e));}
+        System.out.println("done!");
+        break;
+			case 13:
+				// Bricks start moving in batches of 24 per step, spreading the work across loading
+				// frames; step 27 takes whatever remains and then settles them with redit.
+				for (int i = 0; i < 24 && i < tiles.size(); i ++)
+					((Brick)tiles.elementAt(i)).startMoving();
+				break;
+			case 14:
+				for (int i = 24; i < 48 && i < tiles.size(); i ++)
+					((Brick)tiles.elementAt(i)).startMoving();
+				break;
+			case 15:
+				for (int i = 48; i < 72 && i < tiles.size(); i ++)
+					((Brick)tiles.elementAt(i)).startMoving();
+				break;
+			case 16:
+				for (int i = 72; i < 96 && i < tiles.size(); i ++)
+					((Brick)tiles.elementAt(i)).startMoving();
+				break;
+			case 17:
+				for (int i = 96; i < 120 && i < tiles.size(); i ++)
+					((Brick)tiles.elementAt(i)).startMoving();
+				break;
+			case 18:
+				for (int i = 120; i < 144 && i < tiles.size(); i ++)
+					((Brick)tiles.elementAt(i)).startMoving();
+				break;
+			case 19:
+				for (int i = 144; i < 168 && i < tiles.size(); i ++)
+					((Brick)tiles.elementAt(i)).startMoving();
+				break;
+			case 20:
+				for (int i = 168; i < 192 && i < tiles.size(); i ++)
+					((Brick)tiles.elementAt(i)).startMoving();
+				break;
+			case 21:
+				for (int i = 192; i < 216 && i < tiles.size(); i ++)
+					((Brick)tiles.elementAt(i)).startMoving();
+				break;
+			case 22:
+				for (int i = 216; i < 240 && i < tiles.size(); i ++)
+					((Brick)tiles.elementAt(i)).startMoving();
+				break;
+			case 23:
+				for (int i = 240; i < 264 && i < tiles.size(); i ++)
+					((Brick)tiles.elementAt(i)).startMoving();
+				break;
+			case 24:
+				for (int i = 264; i < 288 && i < tiles.size(); i ++)
+					((Brick)tiles.elementAt(i)).startMoving();
+				break;
+			case 25:
+				for (int i = 288; i < 312 && i < tiles.size(); i ++)
+					((Brick)tiles.elementAt(i)).startMoving();
+				break;
+			case 26:
+				for (int i = 312; i < 336 && i < tiles.size(); i ++)
+					((Brick)tiles.elementAt(i)).startMoving();
+				break;
+			case 27:
+				for (int i = 336; i < tiles.size(); i ++)
+					((Brick)tiles.elementAt(i)).startMoving();
+				redit();
+				break;
+			case 28:
+				buffer = Image.createImage(132, 176);
+				break;
+			case 29:
+				if(studentsGradesStorage.music) {
+					studentsGradesStorage.music1.stop();
+					studentsGradesStorage.musicNum = nextRandom(CodeTable.musu.length);
+					studentsGradesStorage.music1.play(studentsGradesStorage.musicNum);
+					studentsGradesStorage.music2.play(0);
+					studentsGradesStorage.music2.play(1);
+					studentsGradesStorage.music1.loop(studentsGradesStorage.musicNum, -1);
+				}
+				break;
+			case 30:
+				setMode(0);
+				break;
+			default:
+				break;
+		}
+	}
+
+	// removes all children of a group recursively
+	private void clearGroup(Group where) {
+		// Always takes child 0 and removes it, so the loop ends only when the group is empty;
+		// nested groups are emptied first.
+		while(where.getChildCount() > 0) {
+			Node subgroup = where.getChild(0);
+			if (subgroup instanceof Group)
+				clearGroup((Group)subgroup);
+			where.removeChild(subgroup);
+		}
+	}
+
+	public void dispose() {
+		graphics3D.setCamera(null, null);
+		graphics3D = null;
+		world.setBackground(null);
+		clearGroup(world);
+		world = null;
+		backgr.release();
+		backgr = null;
+		bite.release();
+		bite = null;
+		camera.release();
+		camera = null;
+		add = null;
+
+    while (activeUnits.size() > 0) {
+			((Ball)activeUnits.elementAt(0)).dispose();
+			activeUnits.removeElementAt(0);
+		}
+		activeUnits = null;
+
+    while (unitPool.size() > 0) {
+			((Ball)unitPool.elementAt(0)).dispose();
+			unitPool.removeElementAt(0);
+		}
+		unitPool = null;
+
+    while (projectiles.size() > 0) {
+			((BrickTable)projectiles.elementAt(0)).release();
+			projectiles.removeElementAt(0);
+		}
+		projectiles = null;
+
+    while (effects.size() > 0) {
+			((BrickTable)effects.elementAt(0)).release();
+			effects.removeElementAt(0);
+		}
+		effects = null;
+
+    while (tiles.size() > 0) {
+			((Brick)tiles.elementAt(0)).release();
+			tiles.removeElementAt(0);
+		}
+		tiles = null;
+
+    while (particles.size() > 0) {
+			((Particle)particles.elementAt(0)).release();
+			particles.removeElementAt(0);
+		}
+		particles = null;
+
+    while (bullets.size() > 0) {
+			((Bullet)bullets.elementAt(0)).release();
+			bullets.removeElementAt(0);
+		}
+		bullets = null;
+		tileGroup = projectileGroup = particleGroup = bulletGroup = rootGroup = groupUI = null;
+		for(int i = 0; i < Choke.wise; i ++) {
+			// Only the first Choke.clearDepth rows of each column are cleared before the column
+			// itself is dropped.
+			for(int j = 0; j < Choke.clearDepth; j ++)
+				grid[i][j] = null;
+			grid[i] = null;
+		}
+		grid = null;
+		buffer = null;
+		HUDimage = null;
+		hearth = null;
+		studentsGradesStorage.music1.stop();
+		studentsGradesStorage.music2.stop();
+		studentsGradesStorage = null;
+	}
+
+	// setting mode code
+	private void setMode(int _mod) {
+		// Mode 0 is the intro camera sweep, 1 is play and 2 is manual camera; only play mode
+		// renders the tiles.
+		mode = _mod;
+		if(mode == 1) {
+			tileGroup.setRenderingEnable(true);
+			redit();
+		}
+		if(mode == 2 || mode == 0) {
+			tileGroup.setRenderingEnable(false);
+		}
+	}
+
+	private boolean green = false;
+	private long startTime = 0;
+
+	private long stage = 0;
+
+	public void update(long diffTime) {
+		stage += diffTime;
+		switch (mode) {
+      /** Camera movement animation */
+      case 0:
+				// The start time is taken once, on the first update in mode 0, and the flag is
+				// never reset, so a second sweep would end at once.
+				if(!green) {
+					green = true;
+					startTime = System.currentTimeMillis();
+				}
+
+				long movingTime = System.currentTimeMillis() - startTime;
+				// The angles grow linearly with elapsed time and reach Choke.anxe and Choke.anye
+				// when movingTime equals Choke.beti, which then switches to play mode.
+				float anglex = (movingTime*Choke.anxe/Choke.beti);//камера сейчас
+				float angley = (movingTime*Choke.anye/Choke.beti);//под углом
+				camera.rotate(anglex, angley);
+				if(movingTime >= Choke.beti)
+					setMode(1);
+				break;
+      /** Game world animation */
+      case 1:
+				// main game cycle
+				if (input.b(524288))
+					onCommand();
+				// A type-6 projectile is spawned only when none is alive and few enough tiles
+				// remain, and only after Choke.saWi ms of such time has built up.
+				if (bonuses <= 0 && tiles.size() <= Choke.brFix) {
+					sponsorDelay = (int) (sponsorDelay + diffTime);
+					if(sponsorDelay >= Choke.saWi) {
+						sponsorDelay = 0;
+						spawnProjectile(6, Choke.fLX, Choke.fLY);
+					}
+				}
+				for(int i = 0; i < tiles.size(); i ++) {
+					Brick grap = (Brick)tiles.elementAt(i);
+					grap.update(diffTime);
+					if(grap.done) {
+						notifyNeighbors(grap);
+						grap.detach();
+						// Removing at i and then decrementing i keeps the next element from being
+						// skipped; the same pattern is used in each loop below.
+						tiles.removeElementAt(i);
+						-- i;
+					}
+				}
+				for(int i = 0; i < effects.size(); i ++) {
+					BrickTable bonusEffect = (BrickTable)effects.elementAt(i);
+					bonusEffect.update(diffTime);
+					if(!bonusEffect.active) {
+						effects.removeElementAt(i);
+						-- i;
+					}
+				}
+
+				for(int i = 0; i < projectiles.size(); i ++) {
+					BrickTable bonusBullet = (BrickTable)projectiles.elementAt(i);
+					bonusBullet.update(diffTime);
+					if (bonusBullet.finished) {
+						projectiles.removeElementAt(i);
+						-- i;
+						// The count of live type-6 projectiles must drop here to match the
+						// increment in spawnProjectile, or no further type-6 spawns would occur.
+						if(bonusBullet.getType() == 6) {
+							bonuses--;
+							sponsorDelay = 0;
+						}
+					}
+					// A projectile still marked active is added to effects every frame it reports
+					// active.
+					if(bonusBullet.active) effects.addElement(bonusBullet);
+				}
+				for(int i = 0; i < particles.size(); i ++) {
+					Particle partic = (Particle)particles.elementAt(i);
+					partic.update(diffTime);
+					if(partic.finished) {
+						particles.removeElementAt(i);
+						--i;
+					}
+				}
+				bite.update(diffTime);
+				for(int i = 0; i < activeUnits.size(); i ++) {
+					Ball entity = (Ball)activeUnits.elementAt(i);
+					entity.update(diffTime);
+					// releaseUnit removes the ball from activeUnits during iteration without
+					// adjusting i, so the ball after it is not updated this frame.
+					if (entity.lost)
+						releaseUnit(entity);
+				}
+				for (int i = 0; i < bullets.size(); i++) {
+					Bullet gun = (Bullet)bullets.elementAt(i);
+					gun.update(diffTime);
+					if (gun.finished) {
+						bullets.removeElementAt(i);
+						gun.detach();
+						-- i;
+					}
+				}
+				//Обработка поражений и побед
+				if (tiles.size() == 0)
+					onTilesCleared();
+				// Unit spawn stage
+				if (activeUnits.size() == 0) {
+					// With no balls left, a life is spent: bonuses are stripped, pending
+					// projectiles cancelled, and a fresh ball is placed on the paddle; at zero
+					// lives the game ends.
+					if (studentsGradesStorage.hardness > 0) {
+						for (int i = 0; i < effects.size(); i++) {
+							BrickTable bonusEffect = (BrickTable) effects.elementAt(i);
+							bonusEffect.deactivate();
+							if (!bonusEffect.active) {
+								effects.removeElementAt(i);
+								i--;
+							}
+						}
+						for (int i = 0; i < projectiles.size(); i++) {
+							BrickTable bonusBullet = (BrickTable) projectiles.elementAt(i);
+							bonusBullet.cancel();
+							if (bonusBullet.finished) {
+								projectiles.removeElementAt(i);
+								i--;
+								if (bonusBullet.getType() == 6) {
+									bonuses--;
+									sponsorDelay = 0;
+								}
+							}
+						}
+						studentsGradesStorage.hardness--;
+						newUnit();
+					}
+					else
+						onGameOver();
+				}
+				if(frozenTime > 0 && (input.b(4) || input.b(8)))
+					bite.spawnEffects();
+				break;
+      /** All manual moving the camera for test */
+      case 2:
+				if (input.a(32))
+					camera.tryMove(0.0F, 2.0F);
+				if (input.a(64))
+					camera.tryMove(0.0F, -2.0F);
+				if (input.a(8))
+					camera.tryMove(2.0F, 0.0F);
+				if (input.a(16))
+					camera.tryMove(-2.0F, -0.0F);
+				break;
+			default:
+				break;
+		}
+	}
+
+	public Image buffer;
+	public void render(Graphics rot) {
+		switch (mode) {
+			default:
+				rot.setClip(0, 0, 132, 176);
+				drawBackground(rot);
+
+				graphics3D.bindTarget(rot);
+				graphics3D.render(world);
+				graphics3D.releaseTarget();
+
+				rot.setColor(0xff0000);
+				drawHud(rot);
+
+				if(mode == 0) {
+					rot.setColor(0xff0000);
+					rot.setFont(CodeTable.fon);
+					// The label is drawn four times in red at one-pixel offsets and then once in
+					// white on top, giving an outlined text.
+					rot.drawString(StringTable.strings[6] + " " + (studentsGradesStorage.levelNumber + 1), 65, 88, 0x1 | 0x10);
+					rot.drawString(StringTable.strings[6] + " " + (studentsGradesStorage.levelNumber + 1), 67, 88, 0x1 | 0x10);
+					rot.drawString(StringTable.strings[6] + " " + (studentsGradesStorage.levelNumber + 1), 66, 87, 0x1 | 0x10);
+					rot.drawString(StringTable.strings[6] + " " + (studentsGradesStorage.levelNumber + 1), 66, 89, 0x1 | 0x10);
+
+					rot.setColor(0xffffff);
+					rot.drawString(StringTable.strings[6] + " " + (studentsGradesStorage.levelNumber + 1), 66, 88, 0x1 | 0x10);
+				}
+				break;
+		}
+	}
+
+	public void addNode(Node node) {
+		if(node != null)
+			tileGroup.addChild(node);
+
+	}
+
+	public void removeNode(Node node) {
+		if(node != null)
+			tileGroup.removeChild(node);
+
+	}
+
+	// we getting a link to current brick
+	public Brick getTile(int x, int y) {
+		if(x >= 0 && y >= 0 && x < Choke.wise && y < Choke.deat)
+			return grid[x][y];
+		return null; //no tile found
+	}
+
+	private void placeTile(Brick what, int x, int y) {
+		tiles.addElement(what);
+		Brick test = getTile(x, y);
+		// The first brick in a cell goes into the grid; any later brick for the same cell is
+		// stacked onto it with attach.
+		if (test == null){
+			grid[x][y] = what;
+			what.setCell(x, y);
+			what.setPosition(Background.x1 + x * Choke.briw + Choke.halfBrw, Background.y1 + y * Choke.brid + Choke.halfBrd, Choke.fLZ + Choke.halfBrh);
+		}
+		else
+			test.attach(what);
+	}
+	public void splitFirstUnit() {
+		float[] pos = new float[3];
+		Ball currentUnit, splitted;
+		float vel1, vel2, initvel;
+		if(activeUnits.size() > 0) {
+			currentUnit = (Ball) activeUnits.elementAt(0);
+			currentUnit.getPosition(pos); vel1 = currentUnit.velocityX; vel2 = currentUnit.velocityY;
+			// The split speed is the sum of the absolute velocity parts; each new ball gets half
+			// of it on both axes, to the left and to the right, both with negative Y.
+			initvel = Math.abs(vel1) + Math.abs(vel2);
+
+			splitted = newUnit();
+			if(splitted != null) {
+				splitted.setPosition(pos[0], pos[1], pos[2]);
+				splitted.state = 1;
+				splitted.velocityX = -1 * initvel / 2;
+				splitted.velocityY = -1 * initvel / 2;
+			}
+			splitted = newUnit();
+			if(splitted != null) {
+				splitted.setPosition(pos[0], pos[1], pos[2]);
+				splitted.state = 1;
+				splitted.velocityX = initvel / 2;
+				splitted.velocityY = -1 * initvel / 2;
+			}
+		}
+	}
+
+	// OBJECT POOLING
+
+	public Ball newUnit() {
+		Ball ball = null;
+		// At most six balls can be active, and the pool holds exactly six, so newUnit returns null
+		// when none can be given.
+		if(unitPool.size() > 0 && activeUnits.size() < 6) {
+			ball = (Ball)unitPool.elementAt(0);
+			unitPool.removeElementAt(0);
+			activeUnits.addElement(ball);
+			ball.addToScene();
+			ball.lost = false;
+			ball.state = 0;
+			ball.setPosition(bite.getX(), bite.getY() + Choke.halfBiteHeight + Choke.ballHeight * 2, bite.getZ());
+			ball.setTexture(skinColor);
+			ball.velocityX = 0;
+			ball.velocityY = 0;
+		}
+		return ball;
+	}
+
+	public void releaseUnit(Ball what) {
+		activeUnits.removeElement(what);
+		unitPool.addElement(what);
+		what.removeFromScene();
+	}
+
+	public void spawnProjectile(int type, float x, float y) {
+		BrickTable _effect = new BrickTable(this, studentsGradesStorage, projectileGroup, type, bite);
+		_effect.setPosition(x, y, Choke.fLZ);
+		projectiles.addElement(_effect);
+		if(type == 6)
+			bonuses ++;
+
+	}
+
+	public void spawnParticle(float x, float y, float z) {
+		Particle partic = new Particle(particleGroup);
+		partic.setPosition(x, y, z);
+		particles.addElement(partic);
+	}
+
+	public void setTile(Brick brk, int x, int y) {
+		grid[x][y] = brk;
+	}
+
+
+	private static boolean backdrawing = true;
+	private Image HUDimage, hearth;
+
+	public void drawBackground(Graphics rot) {
+		// The static background is rendered into buffer only when flagged, with the game and UI
+		// groups hidden; their earlier enabled states are then restored.
+		if (backdrawing) {
+			backgr.back.setColorClearEnable(true);
+			backgr.back.setImage(backgr.backImage);
+			add.setRenderingEnable(true);
+			boolean render = rootGroup.isRenderingEnabled();
+			boolean uiRender = groupUI.isRenderingEnabled();
+			rootGroup.setRenderingEnable(false);
+			groupUI.setRenderingEnable(false);
+
+			Graphics imageGraph = buffer.getGraphics();
+			graphics3D.bindTarget(imageGraph);
+			graphics3D.render(world);
+			graphics3D.releaseTarget();
+
+			backgr.back.setColorClearEnable(false);
+			backgr.back.setImage(null);
+			add.setRenderingEnable(false);
+			rootGroup.setRenderingEnable(render);
+			groupUI.setRenderingEnable(uiRender);
+
+			backdrawing = false;
+		}
+		rot.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+	}
+
+	private void drawHud(Graphics rot) {
+		rot.drawImage(HUDimage, 6, 6, Graphics.TOP | Graphics.LEFT);
+		rot.setColor(0x000000);
+		rot.setFont(CodeTable.fon);
+		int i=0, j=0, pr=0;
+		j = HUDimage.getWidth()>>1;
+		i = HUDimage.getHeight()>>1;
+		pr = CodeTable.fon.getHeight()>>1;
+		// The score is drawn four times in black at diagonal offsets, then in red, which gives an
+		// outline around the centered digits.
+		rot.drawString("" + studentsGradesStorage.score, 6+j-1, 6+i-pr+1-1, 0x0001|0x0010);
+		rot.drawString("" + studentsGradesStorage.score, 6+j-1, 6+i-pr+1+1, 0x0001|0x0010);
+		rot.drawString("" + studentsGradesStorage.score, 6+j+1, 6+i-pr+1-1, 0x0001|0x0010);
+		rot.drawString("" + studentsGradesStorage.score, 6+j+1, 6+i-pr+1+1, 0x0001|0x0010);
+		rot.setColor(0xff0000);
+		rot.drawString("" + studentsGradesStorage.score, 6 + j, 6 + i - pr + 1, 0x0001 | 0x0010);
+
+		rot.drawImage(HUDimage, 126, 6, Graphics.TOP | Graphics.RIGHT);
+		for (int k = 0; k < studentsGradesStorage.hardness; k ++)
+			rot.drawImage(hearth, 126 - HUDimage.getWidth() + 6 + hearth.getWidth()*k + k, 9, Graphics.TOP | Graphics.LEFT);
+
+		// active bonus icons, blinking when about to expire
+		j = 0;
+		// An icon stays steady while more than 1500 ms remain and then blinks, showing on odd 250
+		// ms slots; for example 1200 gives slot 4 and is hidden, while 1000 gives slot 4 and is
+		// hidden and 900 gives slot 3 and is shown.
+		if(speedTime > 0 && (BrickTable.bonusTimers[0] > 1500L || BrickTable.bonusTimers[0]/250L%2L == 1L)) {
+			rot.drawImage(GameManager.bonusIcons[0], 2 + 2, 172, Graphics.BOTTOM | Graphics.LEFT);
+			j = j + GameManager.bonusIcons[0].getWidth() + 4;
+		}
+		if(rapidFireTime > 0 && (BrickTable.bonusTimers[1] > 1500L || BrickTable.bonusTimers[1]/250L%2L == 1L)) {
+			rot.drawImage(GameManager.bonusIcons[1], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
+			j = j + GameManager.bonusIcons[1].getWidth() + 4;
+		}
+		if(magnetTime > 0 && (BrickTable.bonusTimers[3] > 1500L || BrickTable.bonusTimers[3]/250L%2L == 1L)) {
+			rot.drawImage(GameManager.bonusIcons[3], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
+			j = j + GameManager.bonusIcons[3].getWidth() + 4;
+		}
+		if(doubleTime > 0 && (BrickTable.bonusTimers[4] > 1500L || BrickTable.bonusTimers[4]/250L%2L == 1L)) {
+			rot.drawImage(GameManager.bonusIcons[4], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
+			j = j + GameManager.bonusIcons[4].getWidth() + 4;
+		}
+		if(frozenTime > 0 && (BrickTable.bonusTimers[5] > 1500L || BrickTable.bonusTimers[5]/250L%2L == 1L)) {
+			rot.drawImage(GameManager.bonusIcons[5], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
+			j = j + GameManager.bonusIcons[5].getWidth() + 4;
+		}
+	}
+
+	// SECONDARY GAME LOGIC - not g.loop, callbacks
+
+	public void spawnBullet(int type, float x, float y, float z) {
+		Bullet bang = new Bullet(this, bulletGroup);
+		bang.setPosition(x, y, Choke.fLZ);
+		bang.setSpeed(z);
+		bullets.addElement(bang);
+	}
+
+	public int getTileCount() {
+		return tilesDeleted;
+	}
+
+	public void onTilesCleared() {
+		redraw();
+		studentsGradesStorage.finishLevel();
+	}
+
+	private void onCommand() {
+		redraw();
+		studentsGradesStorage.pauseGame();
+	}
+
+	public boolean over = false;
+
+	public void onRelease() {
+		camera.beginManualControl();
+		setMode(2);
+	}
+
+	public void stopCamera() {
+		camera.reset();
+	}
+
+	public void start() {
+		setMode(1);
+	}
+
+	public void onGameOver() {
+		redraw();
+		studentsGradesStorage.submitScore();
+	}
+	// Applies a texture to every mesh in a hierarchy of 3D objects
+	public static void applyTexture (Object3D obj, Texture2D tex) {
+		if(obj instanceof Group) {
+			Group rot = (Group) obj;
+			int nextGroup = rot.getChildCount();
+			for(int i = 0; i < nextGroup; i ++)
+				applyTexture(rot.getChild(i), tex);
+
+		} else if(obj instanceof Mesh) {
+			Mesh geo = (Mesh)obj;
+			Appearance app = new Appearance();
+			app.setTexture(0, tex);
+			geo.setAppearance(0, app);
+		}
+	}
+
+	private int sponsorDelay;
+	private int bonuses;
+	public long magnetTime, rapidFireTime, speedTime, frozenTime, doubleTime;
+	private void setSkinColor(int color) {
+		if(skinColor != color) {
+			for(int i = 0; i < activeUnits.size(); i ++) {
+				((Ball)activeUnits.elementAt(i)).setTexture(color);
+			}
+			skinColor = color;
+		}
+	}
+
+	public void onKey(int key) {
+		switch (key) {
+			case 3:
+				setSkinColor(2);
+				break;
+			case 4:
+				setSkinColor(0);
+				break;
+		}
+	}
+
+	public void toggleState() {
+
+		if(skinColor == 0) {
+			if(magnetTime <= 0)
+				setSkinColor(1);
+			else {
+				setSkinColor(2);
+			}
+		} else if (skinColor == 2) {
+			if(doubleTime <= 0)
+				setSkinColor(1);
+			else {
+				setSkinColor(0);
+			}
+		}
+	}
+
+	public int projectileCount() {
+		return projectiles.size();
+	}
+
+	public void tryMove(Brick born) {
+		if (born == null) return;
+		boolean mayStay = false;
+		if (born.getPrev() != null) {
+			int x = born.getX(), y = born.getY();
+			// The brick's depth in its stack is the number of bricks below it, counted through
+			// getNext.
+			int z = stackHeight(born);
+			float enx = camera.getProjectedX();
+			Brick destinationTile = getTileAbove(x, y - 1, z);
+
+			// A brick is held still only when the brick in front of it at the same height lacks
+			// face 1 and the side brick facing the camera lacks face 0, or when it sits exactly on
+			// the camera's projected X.
+			if (destinationTile != null && !destinationTile.hasFace(1)) {
+				float posX = born.getWorldX();
+				if (posX < enx) {
+					Brick otherDestination = getTileAbove(x + 1, y, z);
+					if(otherDestination != null && !otherDestination.hasFace(0)){
+						born.pause();
+						mayStay = true;
+					}
+				} else if (posX > enx) {
+					Brick otherDestination = getTileAbove(x - 1, y, z);
+					if (otherDestination != null && !otherDestination.hasFace(0)){
+						born.pause();
+						mayStay = true;
+					}
+				} else if (posX == enx) {
+					born.pause();
+					mayStay = true;
+				}
+			}
+		}
+		if (!mayStay) {
+			born.resume();
+		}
+	}
+
+  public int stackHeight(Brick where) {
+		Brick p = where.getNext(); int l = 0;
+		while (p != null) {
+      p = p.getNext();
+      ++ l;
+		}
+		return l;
+	}
+
+	public Brick getTileAbove(int x, int y, int height) {
+		Brick sp = getTile(x, y);
+		// Climbs the stack from the grid cell through getPrev; it gives null when the cell is off
+		// the grid or the stack is shorter than height.
+		while (height > 0 && sp != null) {
+      sp = sp.getPrev();
+      -- height;
+		}
+		return sp;
+	}
+
+	public void activateNeighbors(Brick what) {
+		int x = what.getX(), y = what.getY();
+		int z = stackHeight(what);
+		float enx = what.getWorldX(), granx = camera.getProjectedX();
+		Brick b = what.getNext();
+		if (b != null) tryMove(b);
+    if ((b = getTileAbove(x, y + 1, z)) != null)	tryMove(b);
+		if(enx < granx) {
+			if ((b = getTileAbove(x - 1, y, z)) != null)	tryMove(b);
+		} else if (enx > granx) {
+			if ((b = getTileAbove(x + 1, y, z)) != null)	tryMove(b);
+		}
+	}
+
+	public void notifyNeighbors(Brick buy) {
+		Brick eat, who;
+		int dollars,
+		   bonds, hz0;
+		float peueba, got;
+		bonds = buy.getX();
+		dollars = buy.getY();
+		peueba = buy.getWorldX();
+		hz0 = stackHeight(buy);
+
+		got = camera.getProjectedX();
+		eat = buy.getNext();
+		if (eat != null) {
+			eat.resume();
+		}
+		who = getTileAbove(bonds, dollars + 1, hz0);
+		if (who != null) {
+			who.resume();
+		}
+		// Only the side neighbour facing the camera is woken; a brick exactly on the projected X
+		// wakes no side neighbour.
+		if (peueba < got) {
+			Brick pocket = getTileAbove(bonds - 1, dollars, hz0);
+			if (pocket != null) {
+				pocket.resume();
+			}
+		} else if (peueba > got) {
+			Brick phou = getTileAbove(bonds + 1, dollars, hz0);
+			if (phou != null) {
+				phou.resume();
+			}
+		}
+	}
+
+	public void notifyDiagonal(Brick what) {
+		int x = what.getX(), y = what.getY();
+		int z = stackHeight(what);
+		float
+				enx = what.getWorldX();
+		float granx = camera.getProjectedX();
+		// The same neighbours as notifyNeighbors, but one level higher in each stack.
+		Brick w = getTileAbove(x, y + 1, z + 1);
+		if (w != null)
+			w.resume();
+		if (enx < granx) {
+			w = getTileAbove(x - 1, y, z + 1);
+			if (w != null)
+				w.resume();
+		} else if (enx > granx) {
+			w = getTileAbove(x + 1, y, z + 1);
+			if (w != null)
+				w.resume();
+		}
+	}
+
+	private void redit() {
+		for (int i = 0; i < tiles.size(); i++)
+			tryMove((Brick)tiles.elementAt(i));
+	}
+
+	// renders the current frame into the buffer and marks the background for redrawing
+	public void redraw() {
+		Graphics tab = buffer.getGraphics();
+		render(tab);
+		// The frame is drawn into buffer before the flag is set, so the next drawBackground
+		// rebuilds the background over that snapshot.
+		backdrawing = true;
+	}
+}

@@ -1,0 +1,118 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import ru.lanvetia.magicball.MIDlet;
+
+public class GameCanvas extends GameBase
+{
+
+	private MIDlet gameRef;	// ссылка на класс миделета
+	private GameManager scene;	// ссылка на класс сцены
+	private Latch renderer;	// ссылка на рефрешер
+	private Latch music;
+	
+	private int heldKeys;
+	private int prevKeys;
+	private int inputLockFrames;
+	private int pressedKeys;
+	private int releasedKeys;
+	
+	public GameCanvas(MIDlet mIDlet)
+	{
+		gameRef = mIDlet;
+		scene = new GameManager(this, gameRef);
+		renderer = GameLoop.getUpdateTimer();
+		music = GameLoop.getRenderTimer();
+	}
+	
+	// запоминаем нажатую клавишу, если ввод не заблокирован
+	public void keyPressed(int par1)
+	{
+		// While input is locked, key presses are dropped; update counts the lock down by one per
+		// frame.
+		if (inputLockFrames>0) return;
+		// This replaces the whole mask, so only the most recent key counts as held.
+		heldKeys = CodeTable.getKeyMask(par1);
+	}
+
+	public void keyRepeated(int par1)
+	{
+		if (inputLockFrames>0) return;		
+		heldKeys = CodeTable.getKeyMask(par1);
+	}
+
+	public void keyReleased(int par1)
+	{
+		// A bit is cleared only if the last update had already seen it as held. A key pressed and
+		// released between two updates stays in heldKeys.
+		if ((this.prevKeys & CodeTable.getKeyMask(par1)) != 0)
+		{
+			this.heldKeys &= ~CodeTable.getKeyMask(par1);
+		}
+	}
+
+	public void paint(Graphics par1Graphics)
+	{
+		scene.paint(par1Graphics);
+		renderer.signal();
+	}
+
+	public void update(long par1)
+	{
+		if (inputLockFrames>0) inputLockFrames--;
+		// Edges come from comparing the last two frames. Example: prev 0b01 and held 0b10 give
+		// pressed 0b10 and released 0b01.
+		pressedKeys = ~this.prevKeys & this.heldKeys;
+		releasedKeys = this.prevKeys & ~this.heldKeys;
+		// This must come after both edge masks are computed, or every edge would read as zero.
+		this.prevKeys = this.heldKeys;
+		scene.update(par1);
+	}
+	
+	public void hideNotify()
+	{
+		music.reset();
+		// глушим звук
+		scene.sound.stop();
+		// перестаем скакать
+		scene.latch.stop();
+		if (scene.phase == 1) scene.pauseGame();
+	}
+
+	public void showNotify()
+	{
+		// запускаем музгу, если была запущена до паузы
+		if (scene.musicPaused) scene.sound.play(scene.musicId,-1);
+		// скачем дальше
+		music.signal();
+	}
+
+	public boolean wasPressed(int key)
+	{
+		return (pressedKeys & key) != 0;
+	}
+
+	public boolean wasReleased(int key)
+	{
+		return (releasedKeys & key) != 0;
+	}
+
+	public boolean isHeld(int key)
+	{
+		return (heldKeys & key) != 0;
+	}
+
+	public void resume()
+	{
+		scene.saveGame();
+		scene.latch.start();
+		scene.sound.init();
+	}
+
+	public void quit()
+	{
+		gameRef.destroyApp(false);
+	}
+
+}
