@@ -95,7 +95,7 @@ public class Ball
 			{
 				setPosition(this.paddle.getX(), this.paddle.getY() + GameConfig.halfBiteHeight + GameConfig.ballHeight*2.0f, this.paddle.getZ());
 				// Either key 4 or key 8 launches the ball.
-				if (this.input.isKeyDown(4) || this.input.isKeyDown(8))
+				if (this.input.isHeld(4) || this.input.isHeld(8))
 				{
 					// With the default ballSpeed 2.0, velocityX = 2/64 = 0.03125 and velocityY =
 					// 1.96875, so |vx| + |vy| equals ballSpeed.
@@ -117,15 +117,15 @@ public class Ball
 
 				// speedTimer alone doubles the step and rapidTimer alone halves it; when both are
 				// active they cancel and the step is unchanged.
-				if (this.arena.speedTimer > 0)
+				if (this.arena.speedTime > 0)
 				{
-					if (this.arena.rapidTimer <= 0)
+					if (this.arena.rapidFireTime <= 0)
 					{
 						velocityTempX *= 2.0f;
 						velocityTempY *= 2.0f;
 					}
 				}
-				else if (this.arena.rapidTimer > 0)
+				else if (this.arena.rapidFireTime > 0)
 				{
 					velocityTempX /= 2.0f;
 					velocityTempY /= 2.0f;
@@ -319,11 +319,11 @@ public class Ball
 			{
 				// tryStrike runs before the magnet test, so the brick is still hit while
 				// magnetTimer is active, but the ball does not bounce.
-				solid[i] = solid[i] || (brick[i].tryStrike() && (this.arena.magnetTimer <= 0));
+				solid[i] = solid[i] || (brick[i].tryStrike() && (this.arena.magnetTime <= 0));
 
 				// While doubleTimer is active, the 3x3 tiles around the probed cell (layer 0) are
 				// struck too, but do not bounce the ball.
-				if (this.arena.doubleTimer > 0)
+				if (this.arena.doubleTime > 0)
 				{
 					for (int f_X = -1; f_X < 2; f_X++)
 						for (int f_Y = -1; f_Y < 2; f_Y++)

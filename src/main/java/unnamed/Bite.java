@@ -104,8 +104,8 @@ public void update(long ms)
       {
 	    case modeIdle:
 		// if left or right is pressed, change state to moving
-		if (gameCanvas.isKeyPressed(32)) setMode(modeMove, 0);
-		if (gameCanvas.isKeyPressed(64)) setMode(modeMove, 1);                                
+		if (gameCanvas.wasPressed(32)) setMode(modeMove, 0);
+		if (gameCanvas.wasPressed(64)) setMode(modeMove, 1);                                
         break;
 	    case modeMove:
 		// update position based on speed
@@ -129,8 +129,8 @@ public void update(long ms)
           bite.setTranslation(px, py, pz);
                                 
 		// Only releasing the key for the current direction stops motion.
-		if (gameCanvas.isKeyReleased(32) && direction == 0) setMode(modeIdle, direction);
-          if (gameCanvas.isKeyReleased(64) && direction == 1) setMode(modeIdle, direction);                  
+		if (gameCanvas.wasReleased(32) && direction == 0) setMode(modeIdle, direction);
+          if (gameCanvas.wasReleased(64) && direction == 1) setMode(modeIdle, direction);                  
 		break;
 	   }
         

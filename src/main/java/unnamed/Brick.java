@@ -134,7 +134,8 @@ public class Brick
         movement = 0;
         stage = NULL_STAGE;
 
-        model = node = null;
+        model = null;
+        node = null;
 
         done = struck = false;
         anchored = this.kind == CARBON_FIBER_BRICK;
@@ -212,7 +213,8 @@ public class Brick
             registered = false;
         }
 
-        model = node = null;
+        model = null;
+        node = null;
 
         // Now update the state...
         stage = newStage;
@@ -289,7 +291,7 @@ public class Brick
         if(struck)
         {
             // Update the score..
-            state.score += scoreValue;
+            state.currentScore += scoreValue;
 
             // What type of brick is this?
             switch(kind)
@@ -351,7 +353,7 @@ public class Brick
                 // Once the brick is destroyed, we can perform some random bonus actions
                 if ( board.projectileCount() < 2 && ( Engine.nextRandom(100) < GameConfig.bonusPercentage ) )
                 {
-                    int index = BrickTable.kinds[Engine.nextRandom(100)];
+                    int index = BrickTable.typeMap[Engine.nextRandom(100)];
                     int validity = 1;
 
                     // Redraws until the pick respects the caps: kind 2 needs fewer than 3 active
@@ -363,18 +365,18 @@ public class Brick
 
                         // Validate that we are not going to falls into the legal limit of bonus powerups available
                         validity &= ( board.activeUnits.size() >= 3 && index == 2 ) ? 0 : 1;
-                        validity &= ( state.bonusCount >= 3 && index == 7 ) ? 0 : 1;
+                        validity &= ( state.currentLevel >= 3 && index == 7 ) ? 0 : 1;
                         validity &= ( board.getTileCount() > GameConfig.bonusRocketBrickLimit && index == 5 ) ? 0 : 1;
 
                         // If the action is invalid generate a new one and re-check concistency
                         if ( validity == 0 )
-                            index = BrickTable.kinds[Engine.nextRandom(100)];
+                            index = BrickTable.typeMap[Engine.nextRandom(100)];
                     }
                     while(validity == 0 );
 
                     // If the final type wasn't empty (-1) spawn it on the field
                     if(index >= 0)
-                        board.spawnEffect(index, x, y);
+                        board.spawnProjectile(index, x, y);
                 }
 
                 // Now perform a fancy little particle trick which the user

@@ -195,7 +195,7 @@ public class BrickTable {
 						&&
 						(this.x<=status.getX()+GameConfig.halfBiteWidth+GameConfig.halfBrickWidth)
 						&&
-						(this.type!=7 || player.lives<3)
+						(this.type!=7 || player.currentLevel<3)
 					)
 					collect();
 				if (this.y<=(status.getY()-GameConfig.halfBiteDepth-GameConfig.halfBrickDepth))
@@ -252,41 +252,41 @@ public class BrickTable {
 		world.removeChild(node);
 		pools[type].addElement(node);
 		this.collected = true;
-		player.score+=GameConfig.bonusScore;
+		player.currentScore+=GameConfig.bonusScore;
 		switch (this.type)
 		{
 		case 0:
 			// The owner counters count overlapping bonuses. Each one is undone in deactivate, and
 			// the effect ends only when its counter falls to 0.
-			owner.speedTimer++;
+			owner.speedTime++;
 			setState(1);
 			this.active = true;
 			break;
 		case 1:
 			setState(1);
 			this.active = true;
-			owner.rapidTimer++;
+			owner.rapidFireTime++;
 			break;
 		case 2:
 			owner.splitFirstUnit();
 			this.active = false;
 			break;
 		case 3:
-			owner.magnetTimer++;
+			owner.magnetTime++;
 			setState(1);
 			this.active = true;
 			owner.onKey(3);
 			break;
 		case 4:
-			owner.doubleTimer++;
+			owner.doubleTime++;
 			setState(1);
 			this.active = true;
 			owner.onKey(4);
 			break;
 		case 5:
-			owner.freezeTimer++;
+			owner.frozenTime++;
 			// The status indicator is shown only for the first overlapping rocket bonus.
-			if (owner.freezeTimer==1)
+			if (owner.frozenTime==1)
 				BrickTable.status.show();
 			setState(1);
 			this.active = true;
@@ -296,8 +296,8 @@ public class BrickTable {
 			this.active = false;
 			break;
 		case 7:
-			if (player.lives<3)
-				player.lives++;
+			if (player.currentLevel<3)
+				player.currentLevel++;
 			this.active = false;
 			break;
 		}
@@ -309,24 +309,24 @@ public class BrickTable {
 		switch (this.type)
 		{
 		case 0:
-			owner.speedTimer--;
+			owner.speedTime--;
 			break;
 		case 1:
-			owner.rapidTimer--;
+			owner.rapidFireTime--;
 			break;
 		case 3:
-			owner.magnetTimer--;
-			if (owner.magnetTimer<=0)
+			owner.magnetTime--;
+			if (owner.magnetTime<=0)
 				owner.toggleState();
 			break;
 		case 4:
-			owner.doubleTimer--;
-			if (owner.doubleTimer<=0)
+			owner.doubleTime--;
+			if (owner.doubleTime<=0)
 				owner.toggleState();
 			break;
 		case 5:
-			owner.freezeTimer--;
-			if (owner.freezeTimer<=0)
+			owner.frozenTime--;
+			if (owner.frozenTime<=0)
 				BrickTable.status.hide();
 			break;
 		}

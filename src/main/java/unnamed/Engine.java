@@ -22,7 +22,7 @@ public class Engine {
 	private int mode;
 	private Group add;
 	private World world;
-	private Background backgr;
+	private Field backgr;
 	private Bite bite;
 	private WorldCamera camera;
 	public Vector activeUnits;
@@ -69,7 +69,7 @@ public class Engine {
 			case 2:
 				Brick.initialize();
 				for (int i = 0; i < 12; ++ i)
-					if (!Brick.loadMesh(i) && i > 0)
+					if (!Brick.loadMesh2(i) && i > 0)
 						Brick.brickMeshes[i] = Brick.brickMeshes[i - 1];
 				break;
 			case 3:
@@ -97,7 +97,7 @@ public class Engine {
 				add.setRenderingEnable(false);
 				break;
 			case 5:
-				backgr = new Background(world, add);
+				backgr = new Field(world, add);
 				break;
 			case 6:
 				camera = new WorldCamera(world);
@@ -106,7 +106,7 @@ public class Engine {
 				bite = new Bite(this, input, rootGroup);
 				break;
 			case 8:
-				grid = new Brick[Choke.wise][Choke.deat];
+				grid = new Brick[GameConfig.mapWidth][GameConfig.mapDepth];
 				tiles = new Vector();
 				projectiles = new Vector();
 				effects = new Vector();
@@ -126,7 +126,7 @@ public class Engine {
 				for (int i = 0; i < 8; i ++) BrickTable.preload(i);
 				break;
 			case 11:
-				Particle.initialize();
+				Explosion.preload();
 				break;
 			case 12:
 				// loading the level file
@@ -169,9 +169,9 @@ public class Engine {
             // Alpha is always forced to 0xFF; for example red 200, green 100, blue 0 gives
             // 0xFFC76300.
             int color = (0xff << 24) + (red << 16) + (green << 8) + (blue << 0);
-            // Once the breakable count reaches Choke.brMax, further unbreakable records are
+            // Once the breakable count reaches GameConfig.brickMaxCount, further unbreakable records are
             // skipped, while breakable ones are still placed.
-            if (tilesDeleted >= Choke.brMax && unb) continue;
+            if (tilesDeleted >= GameConfig.brickMaxCount && unb) continue;
             // else creating our new brick
             Brick t = new Brick(this, studentsGradesStorage, (unb) ? (1) : (0), x, y, color);
             placeTile(t, fxt, fzt);
@@ -248,13 +248,13 @@ public class Engine {
 				buffer = Image.createImage(132, 176);
 				break;
 			case 29:
-				if(studentsGradesStorage.music) {
-					studentsGradesStorage.music1.stop();
-					studentsGradesStorage.musicNum = nextRandom(CodeTable.musu.length);
-					studentsGradesStorage.music1.play(studentsGradesStorage.musicNum);
-					studentsGradesStorage.music2.play(0);
-					studentsGradesStorage.music2.play(1);
-					studentsGradesStorage.music1.loop(studentsGradesStorage.musicNum, -1);
+				if(studentsGradesStorage.musicFlag) {
+					studentsGradesStorage.musicPlayer.stopAll();
+					studentsGradesStorage.currentTrack = nextRandom(CodeTable.musicPaths.length);
+					studentsGradesStorage.musicPlayer.load(studentsGradesStorage.currentTrack);
+					studentsGradesStorage.effectPlayer.load(0);
+					studentsGradesStorage.effectPlayer.load(1);
+					studentsGradesStorage.musicPlayer.play(studentsGradesStorage.currentTrack, -1);
 				}
 				break;
 			case 30:
@@ -304,39 +304,39 @@ public class Engine {
 		unitPool = null;
 
     while (projectiles.size() > 0) {
-			((BrickTable)projectiles.elementAt(0)).release();
+			((BrickTable)projectiles.elementAt(0)).releaseAll();
 			projectiles.removeElementAt(0);
 		}
 		projectiles = null;
 
     while (effects.size() > 0) {
-			((BrickTable)effects.elementAt(0)).release();
+			((BrickTable)effects.elementAt(0)).releaseAll();
 			effects.removeElementAt(0);
 		}
 		effects = null;
 
     while (tiles.size() > 0) {
-			((Brick)tiles.elementAt(0)).release();
+			((Brick)tiles.elementAt(0)).dispose();
 			tiles.removeElementAt(0);
 		}
 		tiles = null;
 
     while (particles.size() > 0) {
-			((Particle)particles.elementAt(0)).release();
+			((Explosion)particles.elementAt(0)).release();
 			particles.removeElementAt(0);
 		}
 		particles = null;
 
     while (bullets.size() > 0) {
-			((Bullet)bullets.elementAt(0)).release();
+			((Bullet)bullets.elementAt(0)).dispose();
 			bullets.removeElementAt(0);
 		}
 		bullets = null;
 		tileGroup = projectileGroup = particleGroup = bulletGroup = rootGroup = groupUI = null;
-		for(int i = 0; i < Choke.wise; i ++) {
-			// Only the first Choke.clearDepth rows of each column are cleared before the column
+		for(int i = 0; i < GameConfig.mapWidth; i ++) {
+			// Only the first GameConfig.mapDepth rows of each column are cleared before the column
 			// itself is dropped.
-			for(int j = 0; j < Choke.clearDepth; j ++)
+			for(int j = 0; j < GameConfig.mapDepth; j ++)
 				grid[i][j] = null;
 			grid[i] = null;
 		}
@@ -344,8 +344,8 @@ public class Engine {
 		buffer = null;
 		HUDimage = null;
 		hearth = null;
-		studentsGradesStorage.music1.stop();
-		studentsGradesStorage.music2.stop();
+		studentsGradesStorage.musicPlayer.stopAll();
+		studentsGradesStorage.effectPlayer.stopAll();
 		studentsGradesStorage = null;
 	}
 
@@ -381,26 +381,26 @@ public class Engine {
 				}
 
 				long movingTime = System.currentTimeMillis() - startTime;
-				// The angles grow linearly with elapsed time and reach Choke.anxe and Choke.anye
-				// when movingTime equals Choke.beti, which then switches to play mode.
-				float anglex = (movingTime*Choke.anxe/Choke.beti);//камера сейчас
-				float angley = (movingTime*Choke.anye/Choke.beti);//под углом
+				// The angles grow linearly with elapsed time and reach GameConfig.cameraAngleX and GameConfig.cameraAngleY
+				// when movingTime equals GameConfig.cameraBeginTime, which then switches to play mode.
+				float anglex = (movingTime*GameConfig.cameraAngleX/GameConfig.cameraBeginTime);//камера сейчас
+				float angley = (movingTime*GameConfig.cameraAngleY/GameConfig.cameraBeginTime);//под углом
 				camera.rotate(anglex, angley);
-				if(movingTime >= Choke.beti)
+				if(movingTime >= GameConfig.cameraBeginTime)
 					setMode(1);
 				break;
       /** Game world animation */
       case 1:
 				// main game cycle
-				if (input.b(524288))
+				if (input.wasPressed(524288))
 					onCommand();
 				// A type-6 projectile is spawned only when none is alive and few enough tiles
-				// remain, and only after Choke.saWi ms of such time has built up.
-				if (bonuses <= 0 && tiles.size() <= Choke.brFix) {
+				// remain, and only after GameConfig.spawnWinBonusDelay ms of such time has built up.
+				if (bonuses <= 0 && tiles.size() <= GameConfig.brickWinCount) {
 					sponsorDelay = (int) (sponsorDelay + diffTime);
-					if(sponsorDelay >= Choke.saWi) {
+					if(sponsorDelay >= GameConfig.spawnWinBonusDelay) {
 						sponsorDelay = 0;
-						spawnProjectile(6, Choke.fLX, Choke.fLY);
+						spawnProjectile(6, GameConfig.fieldX, GameConfig.fieldY);
 					}
 				}
 				for(int i = 0; i < tiles.size(); i ++) {
@@ -427,7 +427,7 @@ public class Engine {
 				for(int i = 0; i < projectiles.size(); i ++) {
 					BrickTable bonusBullet = (BrickTable)projectiles.elementAt(i);
 					bonusBullet.update(diffTime);
-					if (bonusBullet.finished) {
+					if (bonusBullet.collected) {
 						projectiles.removeElementAt(i);
 						-- i;
 						// The count of live type-6 projectiles must drop here to match the
@@ -442,7 +442,7 @@ public class Engine {
 					if(bonusBullet.active) effects.addElement(bonusBullet);
 				}
 				for(int i = 0; i < particles.size(); i ++) {
-					Particle partic = (Particle)particles.elementAt(i);
+					Explosion partic = (Explosion)particles.elementAt(i);
 					partic.update(diffTime);
 					if(partic.finished) {
 						particles.removeElementAt(i);
@@ -461,7 +461,7 @@ public class Engine {
 				for (int i = 0; i < bullets.size(); i++) {
 					Bullet gun = (Bullet)bullets.elementAt(i);
 					gun.update(diffTime);
-					if (gun.finished) {
+					if (gun.hit) {
 						bullets.removeElementAt(i);
 						gun.detach();
 						-- i;
@@ -475,7 +475,7 @@ public class Engine {
 					// With no balls left, a life is spent: bonuses are stripped, pending
 					// projectiles cancelled, and a fresh ball is placed on the paddle; at zero
 					// lives the game ends.
-					if (studentsGradesStorage.hardness > 0) {
+					if (studentsGradesStorage.currentLevel > 0) {
 						for (int i = 0; i < effects.size(); i++) {
 							BrickTable bonusEffect = (BrickTable) effects.elementAt(i);
 							bonusEffect.deactivate();
@@ -486,8 +486,8 @@ public class Engine {
 						}
 						for (int i = 0; i < projectiles.size(); i++) {
 							BrickTable bonusBullet = (BrickTable) projectiles.elementAt(i);
-							bonusBullet.cancel();
-							if (bonusBullet.finished) {
+							bonusBullet.discard();
+							if (bonusBullet.collected) {
 								projectiles.removeElementAt(i);
 								i--;
 								if (bonusBullet.getType() == 6) {
@@ -496,25 +496,25 @@ public class Engine {
 								}
 							}
 						}
-						studentsGradesStorage.hardness--;
+						studentsGradesStorage.currentLevel--;
 						newUnit();
 					}
 					else
 						onGameOver();
 				}
-				if(frozenTime > 0 && (input.b(4) || input.b(8)))
+				if(frozenTime > 0 && (input.wasPressed(4) || input.wasPressed(8)))
 					bite.spawnEffects();
 				break;
       /** All manual moving the camera for test */
       case 2:
-				if (input.a(32))
-					camera.tryMove(0.0F, 2.0F);
-				if (input.a(64))
-					camera.tryMove(0.0F, -2.0F);
-				if (input.a(8))
-					camera.tryMove(2.0F, 0.0F);
-				if (input.a(16))
-					camera.tryMove(-2.0F, -0.0F);
+				if (input.isHeld(32))
+					camera.rotate(0.0F, 2.0F);
+				if (input.isHeld(64))
+					camera.rotate(0.0F, -2.0F);
+				if (input.isHeld(8))
+					camera.rotate(2.0F, 0.0F);
+				if (input.isHeld(16))
+					camera.rotate(-2.0F, -0.0F);
 				break;
 			default:
 				break;
@@ -537,16 +537,16 @@ public class Engine {
 
 				if(mode == 0) {
 					rot.setColor(0xff0000);
-					rot.setFont(CodeTable.fon);
+					rot.setFont(CodeTable.bodyFont);
 					// The label is drawn four times in red at one-pixel offsets and then once in
 					// white on top, giving an outlined text.
-					rot.drawString(StringTable.strings[6] + " " + (studentsGradesStorage.levelNumber + 1), 65, 88, 0x1 | 0x10);
-					rot.drawString(StringTable.strings[6] + " " + (studentsGradesStorage.levelNumber + 1), 67, 88, 0x1 | 0x10);
-					rot.drawString(StringTable.strings[6] + " " + (studentsGradesStorage.levelNumber + 1), 66, 87, 0x1 | 0x10);
-					rot.drawString(StringTable.strings[6] + " " + (studentsGradesStorage.levelNumber + 1), 66, 89, 0x1 | 0x10);
+					rot.drawString(StringTable.strings[6] + " " + (studentsGradesStorage.stageId + 1), 65, 88, 0x1 | 0x10);
+					rot.drawString(StringTable.strings[6] + " " + (studentsGradesStorage.stageId + 1), 67, 88, 0x1 | 0x10);
+					rot.drawString(StringTable.strings[6] + " " + (studentsGradesStorage.stageId + 1), 66, 87, 0x1 | 0x10);
+					rot.drawString(StringTable.strings[6] + " " + (studentsGradesStorage.stageId + 1), 66, 89, 0x1 | 0x10);
 
 					rot.setColor(0xffffff);
-					rot.drawString(StringTable.strings[6] + " " + (studentsGradesStorage.levelNumber + 1), 66, 88, 0x1 | 0x10);
+					rot.drawString(StringTable.strings[6] + " " + (studentsGradesStorage.stageId + 1), 66, 88, 0x1 | 0x10);
 				}
 				break;
 		}
@@ -566,7 +566,7 @@ public class Engine {
 
 	// we getting a link to current brick
 	public Brick getTile(int x, int y) {
-		if(x >= 0 && y >= 0 && x < Choke.wise && y < Choke.deat)
+		if(x >= 0 && y >= 0 && x < GameConfig.mapWidth && y < GameConfig.mapDepth)
 			return grid[x][y];
 		return null; //no tile found
 	}
@@ -579,7 +579,7 @@ public class Engine {
 		if (test == null){
 			grid[x][y] = what;
 			what.setCell(x, y);
-			what.setPosition(Background.x1 + x * Choke.briw + Choke.halfBrw, Background.y1 + y * Choke.brid + Choke.halfBrd, Choke.fLZ + Choke.halfBrh);
+			what.setPosition(Field.offsetX + x * GameConfig.brickWidth + GameConfig.halfBrickWidth, Field.offsetY + y * GameConfig.brickDepth + GameConfig.halfBrickDepth, GameConfig.fieldZ + GameConfig.halfBrickHeight);
 		}
 		else
 			test.attach(what);
@@ -625,7 +625,7 @@ public class Engine {
 			ball.addToScene();
 			ball.lost = false;
 			ball.state = 0;
-			ball.setPosition(bite.getX(), bite.getY() + Choke.halfBiteHeight + Choke.ballHeight * 2, bite.getZ());
+			ball.setPosition(bite.getX(), bite.getY() + GameConfig.halfBiteHeight + GameConfig.ballHeight * 2, bite.getZ());
 			ball.setTexture(skinColor);
 			ball.velocityX = 0;
 			ball.velocityY = 0;
@@ -641,7 +641,7 @@ public class Engine {
 
 	public void spawnProjectile(int type, float x, float y) {
 		BrickTable _effect = new BrickTable(this, studentsGradesStorage, projectileGroup, type, bite);
-		_effect.setPosition(x, y, Choke.fLZ);
+		_effect.setPosition(x, y, GameConfig.fieldZ);
 		projectiles.addElement(_effect);
 		if(type == 6)
 			bonuses ++;
@@ -649,7 +649,7 @@ public class Engine {
 	}
 
 	public void spawnParticle(float x, float y, float z) {
-		Particle partic = new Particle(particleGroup);
+		Explosion partic = new Explosion(particleGroup);
 		partic.setPosition(x, y, z);
 		particles.addElement(partic);
 	}
@@ -666,8 +666,8 @@ public class Engine {
 		// The static background is rendered into buffer only when flagged, with the game and UI
 		// groups hidden; their earlier enabled states are then restored.
 		if (backdrawing) {
-			backgr.back.setColorClearEnable(true);
-			backgr.back.setImage(backgr.backImage);
+			backgr.background.setColorClearEnable(true);
+			backgr.background.setImage(backgr.texture);
 			add.setRenderingEnable(true);
 			boolean render = rootGroup.isRenderingEnabled();
 			boolean uiRender = groupUI.isRenderingEnabled();
@@ -679,8 +679,8 @@ public class Engine {
 			graphics3D.render(world);
 			graphics3D.releaseTarget();
 
-			backgr.back.setColorClearEnable(false);
-			backgr.back.setImage(null);
+			backgr.background.setColorClearEnable(false);
+			backgr.background.setImage(null);
 			add.setRenderingEnable(false);
 			rootGroup.setRenderingEnable(render);
 			groupUI.setRenderingEnable(uiRender);
@@ -693,22 +693,22 @@ public class Engine {
 	private void drawHud(Graphics rot) {
 		rot.drawImage(HUDimage, 6, 6, Graphics.TOP | Graphics.LEFT);
 		rot.setColor(0x000000);
-		rot.setFont(CodeTable.fon);
+		rot.setFont(CodeTable.bodyFont);
 		int i=0, j=0, pr=0;
 		j = HUDimage.getWidth()>>1;
 		i = HUDimage.getHeight()>>1;
-		pr = CodeTable.fon.getHeight()>>1;
+		pr = CodeTable.bodyFont.getHeight()>>1;
 		// The score is drawn four times in black at diagonal offsets, then in red, which gives an
 		// outline around the centered digits.
-		rot.drawString("" + studentsGradesStorage.score, 6+j-1, 6+i-pr+1-1, 0x0001|0x0010);
-		rot.drawString("" + studentsGradesStorage.score, 6+j-1, 6+i-pr+1+1, 0x0001|0x0010);
-		rot.drawString("" + studentsGradesStorage.score, 6+j+1, 6+i-pr+1-1, 0x0001|0x0010);
-		rot.drawString("" + studentsGradesStorage.score, 6+j+1, 6+i-pr+1+1, 0x0001|0x0010);
+		rot.drawString("" + studentsGradesStorage.currentScore, 6+j-1, 6+i-pr+1-1, 0x0001|0x0010);
+		rot.drawString("" + studentsGradesStorage.currentScore, 6+j-1, 6+i-pr+1+1, 0x0001|0x0010);
+		rot.drawString("" + studentsGradesStorage.currentScore, 6+j+1, 6+i-pr+1-1, 0x0001|0x0010);
+		rot.drawString("" + studentsGradesStorage.currentScore, 6+j+1, 6+i-pr+1+1, 0x0001|0x0010);
 		rot.setColor(0xff0000);
-		rot.drawString("" + studentsGradesStorage.score, 6 + j, 6 + i - pr + 1, 0x0001 | 0x0010);
+		rot.drawString("" + studentsGradesStorage.currentScore, 6 + j, 6 + i - pr + 1, 0x0001 | 0x0010);
 
 		rot.drawImage(HUDimage, 126, 6, Graphics.TOP | Graphics.RIGHT);
-		for (int k = 0; k < studentsGradesStorage.hardness; k ++)
+		for (int k = 0; k < studentsGradesStorage.currentLevel; k ++)
 			rot.drawImage(hearth, 126 - HUDimage.getWidth() + 6 + hearth.getWidth()*k + k, 9, Graphics.TOP | Graphics.LEFT);
 
 		// active bonus icons, blinking when about to expire
@@ -717,24 +717,24 @@ public class Engine {
 		// ms slots; for example 1200 gives slot 4 and is hidden, while 1000 gives slot 4 and is
 		// hidden and 900 gives slot 3 and is shown.
 		if(speedTime > 0 && (BrickTable.bonusTimers[0] > 1500L || BrickTable.bonusTimers[0]/250L%2L == 1L)) {
-			rot.drawImage(GameManager.bonusIcons[0], 2 + 2, 172, Graphics.BOTTOM | Graphics.LEFT);
-			j = j + GameManager.bonusIcons[0].getWidth() + 4;
+			rot.drawImage(GameManager.bonusImages[0], 2 + 2, 172, Graphics.BOTTOM | Graphics.LEFT);
+			j = j + GameManager.bonusImages[0].getWidth() + 4;
 		}
 		if(rapidFireTime > 0 && (BrickTable.bonusTimers[1] > 1500L || BrickTable.bonusTimers[1]/250L%2L == 1L)) {
-			rot.drawImage(GameManager.bonusIcons[1], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
-			j = j + GameManager.bonusIcons[1].getWidth() + 4;
+			rot.drawImage(GameManager.bonusImages[1], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
+			j = j + GameManager.bonusImages[1].getWidth() + 4;
 		}
 		if(magnetTime > 0 && (BrickTable.bonusTimers[3] > 1500L || BrickTable.bonusTimers[3]/250L%2L == 1L)) {
-			rot.drawImage(GameManager.bonusIcons[3], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
-			j = j + GameManager.bonusIcons[3].getWidth() + 4;
+			rot.drawImage(GameManager.bonusImages[3], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
+			j = j + GameManager.bonusImages[3].getWidth() + 4;
 		}
 		if(doubleTime > 0 && (BrickTable.bonusTimers[4] > 1500L || BrickTable.bonusTimers[4]/250L%2L == 1L)) {
-			rot.drawImage(GameManager.bonusIcons[4], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
-			j = j + GameManager.bonusIcons[4].getWidth() + 4;
+			rot.drawImage(GameManager.bonusImages[4], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
+			j = j + GameManager.bonusImages[4].getWidth() + 4;
 		}
 		if(frozenTime > 0 && (BrickTable.bonusTimers[5] > 1500L || BrickTable.bonusTimers[5]/250L%2L == 1L)) {
-			rot.drawImage(GameManager.bonusIcons[5], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
-			j = j + GameManager.bonusIcons[5].getWidth() + 4;
+			rot.drawImage(GameManager.bonusImages[5], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
+			j = j + GameManager.bonusImages[5].getWidth() + 4;
 		}
 	}
 
@@ -742,7 +742,7 @@ public class Engine {
 
 	public void spawnBullet(int type, float x, float y, float z) {
 		Bullet bang = new Bullet(this, bulletGroup);
-		bang.setPosition(x, y, Choke.fLZ);
+		bang.setPosition(x, y, GameConfig.fieldZ);
 		bang.setSpeed(z);
 		bullets.addElement(bang);
 	}
@@ -753,7 +753,7 @@ public class Engine {
 
 	public void onTilesCleared() {
 		redraw();
-		studentsGradesStorage.finishLevel();
+		studentsGradesStorage.endGame();
 	}
 
 	private void onCommand() {
@@ -764,12 +764,12 @@ public class Engine {
 	public boolean over = false;
 
 	public void onRelease() {
-		camera.beginManualControl();
+		camera.saveOrientation();
 		setMode(2);
 	}
 
 	public void stopCamera() {
-		camera.reset();
+		camera.restoreOrientation();
 	}
 
 	public void start() {
@@ -844,7 +844,7 @@ public class Engine {
 		if (born == null) return;
 		boolean mayStay = false;
 		if (born.getPrev() != null) {
-			int x = born.getX(), y = born.getY();
+			int x = born.getColumn(), y = born.getRow();
 			// The brick's depth in its stack is the number of bricks below it, counted through
 			// getNext.
 			int z = stackHeight(born);
@@ -855,7 +855,7 @@ public class Engine {
 			// face 1 and the side brick facing the camera lacks face 0, or when it sits exactly on
 			// the camera's projected X.
 			if (destinationTile != null && !destinationTile.hasFace(1)) {
-				float posX = born.getWorldX();
+				float posX = born.getX();
 				if (posX < enx) {
 					Brick otherDestination = getTileAbove(x + 1, y, z);
 					if(otherDestination != null && !otherDestination.hasFace(0)){
@@ -900,9 +900,9 @@ public class Engine {
 	}
 
 	public void activateNeighbors(Brick what) {
-		int x = what.getX(), y = what.getY();
+		int x = what.getColumn(), y = what.getRow();
 		int z = stackHeight(what);
-		float enx = what.getWorldX(), granx = camera.getProjectedX();
+		float enx = what.getX(), granx = camera.getProjectedX();
 		Brick b = what.getNext();
 		if (b != null) tryMove(b);
     if ((b = getTileAbove(x, y + 1, z)) != null)	tryMove(b);
@@ -918,9 +918,9 @@ public class Engine {
 		int dollars,
 		   bonds, hz0;
 		float peueba, got;
-		bonds = buy.getX();
-		dollars = buy.getY();
-		peueba = buy.getWorldX();
+		bonds = buy.getColumn();
+		dollars = buy.getRow();
+		peueba = buy.getX();
 		hz0 = stackHeight(buy);
 
 		got = camera.getProjectedX();
@@ -948,10 +948,10 @@ public class Engine {
 	}
 
 	public void notifyDiagonal(Brick what) {
-		int x = what.getX(), y = what.getY();
+		int x = what.getColumn(), y = what.getRow();
 		int z = stackHeight(what);
 		float
-				enx = what.getWorldX();
+				enx = what.getX();
 		float granx = camera.getProjectedX();
 		// The same neighbours as notifyNeighbors, but one level higher in each stack.
 		Brick w = getTileAbove(x, y + 1, z + 1);

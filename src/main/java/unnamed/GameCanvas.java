@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import ru.lanvetia.magicball.MIDlet;
 
-public class GameCanvas extends GameBase
+public class GameCanvas extends GameBase implements InputState
 {
 
 	private MIDlet gameRef;	// ссылка на класс миделета
@@ -33,22 +33,22 @@ public class GameCanvas extends GameBase
 		// frame.
 		if (inputLockFrames>0) return;
 		// This replaces the whole mask, so only the most recent key counts as held.
-		heldKeys = CodeTable.getKeyMask(par1);
+		heldKeys = CodeTable.toKeyMask(par1);
 	}
 
 	public void keyRepeated(int par1)
 	{
 		if (inputLockFrames>0) return;		
-		heldKeys = CodeTable.getKeyMask(par1);
+		heldKeys = CodeTable.toKeyMask(par1);
 	}
 
 	public void keyReleased(int par1)
 	{
 		// A bit is cleared only if the last update had already seen it as held. A key pressed and
 		// released between two updates stays in heldKeys.
-		if ((this.prevKeys & CodeTable.getKeyMask(par1)) != 0)
+		if ((this.prevKeys & CodeTable.toKeyMask(par1)) != 0)
 		{
-			this.heldKeys &= ~CodeTable.getKeyMask(par1);
+			this.heldKeys &= ~CodeTable.toKeyMask(par1);
 		}
 	}
 
@@ -74,16 +74,16 @@ public class GameCanvas extends GameBase
 	{
 		music.reset();
 		// глушим звук
-		scene.sound.stop();
+		scene.musicPlayer.stopAll();
 		// перестаем скакать
-		scene.latch.stop();
-		if (scene.phase == 1) scene.pauseGame();
+		scene.effectPlayer.stopAll();
+		if (scene.state == 1) scene.pauseGame();
 	}
 
 	public void showNotify()
 	{
 		// запускаем музгу, если была запущена до паузы
-		if (scene.musicPaused) scene.sound.play(scene.musicId,-1);
+		if (scene.musicFlag) scene.musicPlayer.play(scene.currentTrack,-1);
 		// скачем дальше
 		music.signal();
 	}
@@ -103,11 +103,11 @@ public class GameCanvas extends GameBase
 		return (heldKeys & key) != 0;
 	}
 
-	public void resume()
+	public void shutdown()
 	{
 		scene.saveGame();
-		scene.latch.start();
-		scene.sound.init();
+		scene.effectPlayer.releaseAll();
+		scene.musicPlayer.releaseAll();
 	}
 
 	public void quit()

@@ -179,8 +179,8 @@ private Image playfonImage;
         loadStringResources2(languageId);
         
         mainMenu = new Menu(this, gameCanvas);
-        mainMenu.reset();
-        mainMenu.showMain();
+        mainMenu.init();
+        mainMenu.selectStart();
         break;
                     }
 
@@ -223,14 +223,14 @@ private Image playfonImage;
             
             case EXIT:  
                 disposeScene();
-                mainMenu.reset();
-                mainMenu.refresh();                
+                mainMenu.init();
+                mainMenu.showMainMenu();                
                 state = MENU;
 
                 if (selectedSlot >= 0) 
                    {
                     inputForm = new InputForm(this);
-                    inputForm.setPlayerName(playerName);
+                    inputForm.setText(playerName);
                     display.setCurrent(inputForm);
                    }
                 break;
@@ -245,7 +245,7 @@ private Image playfonImage;
                     transitionCounter ++;
                     if (transitionCounter < 31) 
                        {
-                        engine.loadStep(stageId, transitionCounter);
+                        engine.setupStage(stageId, transitionCounter);
                        } else state = GAME;                           
                    } else 
                      {
@@ -264,13 +264,13 @@ private Image playfonImage;
                     transitionCounter ++;
                     if (transitionCounter < 31)
                        {
-                        engine.loadStep( stageId, transitionCounter );
+                        engine.setupStage( stageId, transitionCounter );
                        }
                     else state = GAME;                           
                    } else                 
                         {
                          disposeScene();
-                         mainMenu.freeResources();
+                         mainMenu.release();
                          System.gc();
                          engine = new Engine(gameCanvas, this);
                          transitionCounter = -1;
@@ -333,7 +333,7 @@ private Image playfonImage;
             break;
                 
             case GAME:
-                engine.paint(g);
+                engine.render(g);
             break;
                 
             case EXIT:
@@ -343,12 +343,12 @@ private Image playfonImage;
                    break;
                                                                                                                                  
             case GAME_TIMEOUT:
-                g.drawImage( engine.screenImage , 0, 0, Graphics.TOP|Graphics.LEFT );
+                g.drawImage( engine.buffer , 0, 0, Graphics.TOP|Graphics.LEFT );
                 mainMenu.paint(g);
                 break;                                                 
 
             case 7:
-                engine.paint(g);
+                engine.render(g);
                 mainMenu.paint(g);
                 break;
            }    
@@ -361,7 +361,7 @@ private Image playfonImage;
         currentScore = 0;
         currentLevel = 2;        
         stageId = overlayId;
-        mainMenu.hide();
+        mainMenu.selectRetry();
         // -2 tells the LOAD_GAME branch to build a fresh Engine on its next update.
         transitionCounter = -2;
         state = LOAD_GAME;
@@ -371,7 +371,7 @@ private Image playfonImage;
     public void randomizeSelection()
 	{
 	selectedSlot = -1;	
-	mainMenu.hide();
+	mainMenu.selectRetry();
 	transitionCounter = -2;
 	state = LOAD_GAME;
 	}
@@ -380,7 +380,7 @@ private Image playfonImage;
         public void startTransition(int overlayId) 
            {
             stageId = overlayId;
-            mainMenu.hide();
+            mainMenu.selectRetry();
             transitionCounter = -2;
             state = LOAD_OVERLAY;
             transitionMode = true;                        
@@ -395,7 +395,7 @@ private Image playfonImage;
     // puts the entered name into the high score table at the selected slot
     public void insertHighScore()
        {
-        playerName = inputForm.getPlayerName();
+        playerName = inputForm.getText();
         // This compares references, not contents, so only the same empty String instance counts as
         // empty.
         if (playerName == "") playerName = StringTable.strings[14];
@@ -412,13 +412,13 @@ private Image playfonImage;
         display.setCurrent(gameCanvas);
         inputForm = null;
         System.gc();
-        mainMenu.showHighScores();
+        mainMenu.selectResume();
        }
     
         public void pauseGame() 
            {
             state = GAME_TIMEOUT;
-            mainMenu.showPause();
+            mainMenu.selectQuit();
         }
     
  
@@ -479,41 +479,41 @@ private String getLanguageCode(int languageId)
     public void enableMusic()
        {
         musicFlag = true;
-        musicPlayer.close();
+        musicPlayer.releaseAll();
         // A new track is picked at random each time music is enabled.
         currentTrack = Engine.nextRandom(CodeTable.musicPaths.length);
         if (state == GAME_TIMEOUT)
            {
-            effectPlayer.load2(0);
-            effectPlayer.load2(1);
+            effectPlayer.load(0);
+            effectPlayer.load(1);
            }
-        musicPlayer.load2(currentTrack);
-        musicPlayer.play2(currentTrack, -1);
+        musicPlayer.load(currentTrack);
+        musicPlayer.play(currentTrack, -1);
        }
 
     public void disableMusic()
        {
         musicFlag = false;
-        musicPlayer.close();
-        effectPlayer.close();
+        musicPlayer.releaseAll();
+        effectPlayer.releaseAll();
        }
  
     public void endGame() 
        {
-        musicPlayer.stop();
-        effectPlayer.stop();
+        musicPlayer.stopAll();
+        effectPlayer.stopAll();
         // Effect 0 plays once on level end; submitScore plays effect 1.
-        if (musicFlag) effectPlayer.play2(0, 0);        
+        if (musicFlag) effectPlayer.play(0, 0);        
         state = GAME_TIMEOUT;        
-        mainMenu.showLevelEnd();
+        mainMenu.selectOptions();
        }
  
     public void submitScore() 
        {
         transitionMode = false;        
-        musicPlayer.stop();
-        effectPlayer.stop();
-        if (musicFlag) effectPlayer.play2(1, 0);        
+        musicPlayer.stopAll();
+        effectPlayer.stopAll();
+        if (musicFlag) effectPlayer.play(1, 0);        
         selectedSlot = -1;
         // The loop finds the first slot whose score is lower than the current score; setting
         // slotId to 9 ends the loop. selectedSlot stays -1 if the score qualifies for no slot.
@@ -526,7 +526,7 @@ private String getLanguageCode(int languageId)
                } 
            }
         state = GAME_TIMEOUT;        
-        mainMenu.showGameOver();
+        mainMenu.selectHelp();
        }
 
     public void showMenu() 
@@ -551,10 +551,10 @@ private String getLanguageCode(int languageId)
         if (musicFlag)
            {
             currentTrack = Engine.nextRandom(CodeTable.musicPaths.length);
-            musicPlayer.load2(currentTrack);
-            musicPlayer.play2(currentTrack, -1);
+            musicPlayer.load(currentTrack);
+            musicPlayer.play(currentTrack, -1);
            }
-        mainMenu.refresh();
+        mainMenu.showMainMenu();
        }
 
     public void saveGame() 
@@ -686,28 +686,28 @@ private String getLanguageCode(int languageId)
        {
         // State 7 updates and paints both the engine and the menu each frame.
         state = 7;
-        engine.startOverlay();
+        engine.onRelease();
        }
     public void finishLevel() 
        {
         state = GAME_TIMEOUT;
         // The screen is captured before the scene stops so GAME_TIMEOUT can draw it behind the
         // menu.
-        engine.nextLevel();  
-        engine.captureScreen();
-        engine.stopScene();
+        engine.stopCamera();  
+        engine.redraw();
+        engine.start();
        }
     
    public void showLose() 
       {
        state = GAME_TIMEOUT;
-       engine.captureScreen();
-       engine.stopScene();      
+       engine.redraw();
+       engine.start();      
       }   
     
     public void refreshCanvas() 
        {
-        gameCanvas.refresh();
+        gameCanvas.quit();
        }
 
 

@@ -25,7 +25,7 @@ public class InputForm extends Form implements CommandListener {
         // kind.
         this.textField = new TextField(
                 StringTable.strings[8],
-                this.controller.inputText, 12, TextField.ANY);
+                this.controller.playerName, 12, TextField.ANY);
 
         append(textField);
 
@@ -49,7 +49,7 @@ public class InputForm extends Form implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         if (command == this.okCommand) {
             // The controller is expected to read the entered text back through getText.
-            this.controller.saveHighScore();
+            this.controller.insertHighScore();
         }
     }
 }

@@ -60,7 +60,7 @@ public class Menu
    private Vector items = new Vector();
    private int[] itemTypes;
    private int[] itemArgs;
-   private GameState gameState;
+   private GameManager gameState;
    private InputState inputState;
    private int repeatTimer;
    private int phase;
@@ -125,7 +125,7 @@ public class Menu
    private Image arrowDownOnImage;
    private Image arrowDownOffImage;
 
-   public Menu(GameState gameState, InputState inputState)
+   public Menu(GameManager gameState, InputState inputState)
    {
       phase = PHASE_ACTIVE;
       this.gameState = gameState;
@@ -232,15 +232,15 @@ public class Menu
       snowTimer = 0;
       // Starting sway is a random value from 1 to 6. animateBackground then bounces it between -6
       // and 6.
-      swayAmount = RandomUtil.nextInt(SWAY_RANGE) + 1;
+      swayAmount = Engine.nextRandom(SWAY_RANGE) + 1;
       swayDirection = -1;
       textureSpeedY = 3;
-      if (gameState.musicOn)
+      if (gameState.musicFlag)
       {
-         gameState.soundPlayer.releaseAll();
-         gameState.musicIndex = RandomUtil.nextInt(Fonts.musicPaths.length);
-         gameState.soundPlayer.load2(gameState.musicIndex);
-         gameState.soundPlayer.play2(gameState.musicIndex, -1);
+         gameState.musicPlayer.releaseAll();
+         gameState.currentTrack = Engine.nextRandom(Resources.musicPaths.length);
+         gameState.musicPlayer.load(gameState.currentTrack);
+         gameState.musicPlayer.play(gameState.currentTrack, -1);
       }
    }
 
@@ -263,7 +263,7 @@ public class Menu
       snowImages = null;
       snowflakes.setSize(0);
       snowflakes = null;
-      gameState.soundPlayer.releaseAll();
+      gameState.musicPlayer.releaseAll();
    }
 
    /**
@@ -278,22 +278,22 @@ public class Menu
       {
          case 0 :
             menuType = MENU_TYPE_MULTIPLE_CHOICE;
-            items.addElement(new TextItem(Strings.texts[0],
-                  Fonts.bodyFont, 0xFFFF00));
-            items.addElement(new TextItem(Strings.texts[1],
-                  Fonts.bodyFont, 0xFFFF00));
-            items.addElement(new TextItem(Strings.texts[2],
-                  Fonts.bodyFont, 0xFFFF00));
-            items.addElement(new TextItem(Strings.texts[3],
-                  Fonts.bodyFont, 0xFFFF00));
-            items.addElement(new TextItem(Strings.texts[37],
-                  Fonts.bodyFont, 0xFFFF00));
-            items.addElement(new TextItem(Strings.texts[4],
-                  Fonts.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[0],
+                  Resources.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[1],
+                  Resources.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[2],
+                  Resources.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[3],
+                  Resources.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[37],
+                  Resources.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[4],
+                  Resources.bodyFont, 0xFFFF00));
             // itemTypes holds the action run for each entry when action 0 fires, and itemArgs
             // holds the argument for that action, both indexed by the selected entry.
             itemTypes = new int[]{1, 1, 1, 1, 1, 1, 1};
-            if (GameState.extendedMenu)
+            if (GameManager.transitionMode)
             {
                itemArgs = new int[]{22, 2, 3, 4, 16, 6};
             }
@@ -301,39 +301,39 @@ public class Menu
             {
                itemArgs = new int[]{20, 2, 3, 4, 16, 6};
             }
-            setSoftKey(0, Strings.texts[9], 0, -1);
+            setSoftKey(0, StringTable.strings[9], 0, -1);
             break;
          case 2 :
             menuType = MENU_TYPE_MULTIPLE_CHOICE;
-            items.addElement(new TextItem(Strings.texts[42],
-                  Fonts.bodyFont, 0xFFFF00));
-            items.addElement(new TextItem(Strings.texts[43],
-                  Fonts.bodyFont, 0xFFFF00));
-            items.addElement(new TextItem(Strings.texts[44],
-                  Fonts.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[42],
+                  Resources.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[43],
+                  Resources.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[44],
+                  Resources.bodyFont, 0xFFFF00));
             itemTypes = new int[]{1, 1, 1};
             itemArgs = new int[]{23, 24, 25};
-            setSoftKey(0, Strings.texts[9], 0, -1);
-            setSoftKey(1, Strings.texts[10], 1, 0);
+            setSoftKey(0, StringTable.strings[9], 0, -1);
+            setSoftKey(1, StringTable.strings[10], 1, 0);
             break;
          case 3 :
             menuType = MENU_TYPE_MULTIPLE_CHOICE;
             itemTypes = new int[]{4, 1};
             itemArgs = new int[]{-1, 7};
-            setSoftKey(0, Strings.texts[9], 0, -1);
-            setSoftKey(1, Strings.texts[10], 1, 0);
+            setSoftKey(0, StringTable.strings[9], 0, -1);
+            setSoftKey(1, StringTable.strings[10], 1, 0);
             addHeaderItems();
             break;
          case 4 :
          {
             menuType = MENU_TYPE_SCROLL_TEXT;
             // One row per language, with title and name side by side. The row for
-            // gameState.selectedIndex is drawn white and the others yellow.
+            // gameState.selectedSlot is drawn white and the others yellow.
             Sprite[][] languageItems = new Sprite[9][2];
             for (int i = 0; i < 9; i++)
             {
                int color;
-               if (i == gameState.selectedIndex)
+               if (i == gameState.selectedSlot)
                {
                   color = 0xFFFFFF;
                }
@@ -341,73 +341,73 @@ public class Menu
                {
                   color = 0xFFFF00;
                }
-               TextItem languageItemTitle = new TextItem(
-                     gameState.languageTitles[i], Fonts.smallFont, color);
+               TextLabel languageItemTitle = new TextLabel(
+                     gameState.highScoreNames[i], Resources.smallFont, color);
                languageItems[i][0] = languageItemTitle;
-               TextItem languageItem = new TextItem("" + gameState.languageNames[i],
-                     Fonts.smallFont, color);
+               TextLabel languageItem = new TextLabel("" + gameState.highScores[i],
+                     Resources.smallFont, color);
                languageItems[i][1] = languageItem;
             }
-            items.addElement(new ListItem(languageItems, 1, 1));
-            setSoftKey(0, Strings.texts[29], 1, 9);
-            setSoftKey(1, Strings.texts[10], 1, 0);
+            items.addElement(new GridLayout(languageItems, 1, 1));
+            setSoftKey(0, StringTable.strings[29], 1, 9);
+            setSoftKey(1, StringTable.strings[10], 1, 0);
             // OK triggers soft key 1 here instead of soft key 0.
             extraActionArg = 1;
             break;
          }
          case 6 :
             menuType = MENU_TYPE_SCROLL_TEXT;
-            items.addElement(new InfoItem(TextWrapper.wrap(
-                  Strings.texts[5], Fonts.smallFont, contentWidth),
-                  Fonts.smallFont, 0xFFFF00));
-            setSoftKey(0, Strings.texts[11], 2, -1);
-            setSoftKey(1, Strings.texts[12], 1, 0);
+            items.addElement(new MultiLineLabel(TextWrapper.wrap(
+                  StringTable.strings[5], Resources.smallFont, contentWidth),
+                  Resources.smallFont, 0xFFFF00));
+            setSoftKey(0, StringTable.strings[11], 2, -1);
+            setSoftKey(1, StringTable.strings[12], 1, 0);
             break;
          case 7 :
             menuType = MENU_TYPE_MULTIPLE_CHOICE;
-            items.addElement(new TextItem(Strings.texts[20],
-                  Fonts.bodyFont, 0xFFFF00));
-            items.addElement(new TextItem(Strings.texts[21],
-                  Fonts.bodyFont, 0xFFFF00));
-            items.addElement(new TextItem(Strings.texts[22],
-                  Fonts.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[20],
+                  Resources.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[21],
+                  Resources.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[22],
+                  Resources.bodyFont, 0xFFFF00));
             itemTypes = new int[]{6, 6, 6};
             itemArgs = new int[]{100, 0, 1};
-            setSoftKey(0, Strings.texts[9], 0, -1);
-            setSoftKey(1, Strings.texts[10], 1, 3);
+            setSoftKey(0, StringTable.strings[9], 0, -1);
+            setSoftKey(1, StringTable.strings[10], 1, 3);
             break;
          case 8 :
             menuType = MENU_TYPE_SCROLL_TEXT;
-            items.addElement(new InfoItem(TextWrapper.wrap(
-                  Strings.texts[25], Fonts.smallFont, contentWidth),
-                  Fonts.smallFont, 0xFFFF00));
-            setSoftKey(0, Strings.texts[11], 7, -1);
-            setSoftKey(1, Strings.texts[12], 8, -1);
+            items.addElement(new MultiLineLabel(TextWrapper.wrap(
+                  StringTable.strings[25], Resources.smallFont, contentWidth),
+                  Resources.smallFont, 0xFFFF00));
+            setSoftKey(0, StringTable.strings[11], 7, -1);
+            setSoftKey(1, StringTable.strings[12], 8, -1);
             break;
          case 9 :
             menuType = MENU_TYPE_SCROLL_TEXT;
-            items.addElement(new InfoItem(TextWrapper.wrap(
-                  Strings.texts[28], Fonts.smallFont,
-                  contentWidth), Fonts.smallFont, 0xFFFF00));
-            setSoftKey(0, Strings.texts[11], 9, -1);
-            setSoftKey(1, Strings.texts[12], 1, 4);
+            items.addElement(new MultiLineLabel(TextWrapper.wrap(
+                  StringTable.strings[28], Resources.smallFont,
+                  contentWidth), Resources.smallFont, 0xFFFF00));
+            setSoftKey(0, StringTable.strings[11], 9, -1);
+            setSoftKey(1, StringTable.strings[12], 1, 4);
             extraActionArg = 1;
             break;
          case 10 :
             menuType = MENU_TYPE_MULTIPLE_CHOICE;
-            items.addElement(new TextItem(Strings.texts[30],
-                  Fonts.bodyFont, 0xFFFF00));
-            items.addElement(new TextItem(Strings.texts[31],
-                  Fonts.bodyFont, 0xFFFF00));
-            items.addElement(new TextItem(Strings.texts[1],
-                  Fonts.bodyFont, 0xFFFF00));
-            items.addElement(new TextItem(Strings.texts[2],
-                  Fonts.bodyFont, 0xFFFF00));
-            items.addElement(new TextItem(Strings.texts[32],
-                  Fonts.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[30],
+                  Resources.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[31],
+                  Resources.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[1],
+                  Resources.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[2],
+                  Resources.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[32],
+                  Resources.bodyFont, 0xFFFF00));
             itemTypes = new int[]{10, 11, 1, 1, 12};
             itemArgs = new int[]{-1, -1, 12, 13, -1};
-            setSoftKey(0, Strings.texts[9], 0, -1);
+            setSoftKey(0, StringTable.strings[9], 0, -1);
             transitioning = true;
             // Entering this screen always starts the selection on the first entry.
             selectedIndices[10] = 0;
@@ -415,78 +415,78 @@ public class Menu
          case 11 :
             menuType = MENU_TYPE_ARROWS;
             transitioning = true;
-            setSoftKey(0, Strings.texts[33], 15, -1);
-            setSoftKey(1, Strings.texts[34], 14, -1);
+            setSoftKey(0, StringTable.strings[33], 15, -1);
+            setSoftKey(1, StringTable.strings[34], 14, -1);
             break;
          case 12 :
             menuType = MENU_TYPE_MULTIPLE_CHOICE;
-            items.addElement(new TextItem(Strings.texts[42],
-                  Fonts.bodyFont, 0xFFFF00));
-            items.addElement(new TextItem(Strings.texts[43],
-                  Fonts.bodyFont, 0xFFFF00));
-            items.addElement(new TextItem(Strings.texts[44],
-                  Fonts.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[42],
+                  Resources.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[43],
+                  Resources.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[44],
+                  Resources.bodyFont, 0xFFFF00));
             itemTypes = new int[]{1, 1, 1};
             itemArgs = new int[]{26, 27, 28};
-            setSoftKey(0, Strings.texts[9], 0, -1);
-            setSoftKey(1, Strings.texts[10], 1, 10);
+            setSoftKey(0, StringTable.strings[9], 0, -1);
+            setSoftKey(1, StringTable.strings[10], 1, 10);
             transitioning = true;
             break;
          case 13 :
             menuType = MENU_TYPE_MULTIPLE_CHOICE;
             itemTypes = new int[]{4, 1};
             itemArgs = new int[]{-1, 14};
-            setSoftKey(0, Strings.texts[9], 0, -1);
-            setSoftKey(1, Strings.texts[10], 1, 10);
+            setSoftKey(0, StringTable.strings[9], 0, -1);
+            setSoftKey(1, StringTable.strings[10], 1, 10);
             addHeaderItems();
             transitioning = true;
             break;
          case 14 :
             menuType = MENU_TYPE_MULTIPLE_CHOICE;
-            items.addElement(new TextItem(Strings.texts[20],
-                  Fonts.bodyFont, 0xFFFF00));
-            items.addElement(new TextItem(Strings.texts[21],
-                  Fonts.bodyFont, 0xFFFF00));
-            items.addElement(new TextItem(Strings.texts[22],
-                  Fonts.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[20],
+                  Resources.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[21],
+                  Resources.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[22],
+                  Resources.bodyFont, 0xFFFF00));
             itemTypes = new int[]{13, 13, 13};
             itemArgs = new int[]{100, 0, 1};
-            setSoftKey(0, Strings.texts[9], 0, -1);
-            setSoftKey(1, Strings.texts[10], 1, 13);
+            setSoftKey(0, StringTable.strings[9], 0, -1);
+            setSoftKey(1, StringTable.strings[10], 1, 13);
             transitioning = true;
             break;
          case 15 :
             menuType = MENU_TYPE_SCROLL_TEXT;
-            items.addElement(new InfoItem(TextWrapper.wrap(
-                  Strings.texts[35] + gameState.score,
-                  Fonts.smallFont, contentWidth), Fonts.smallFont, 0xFFFF00));
-            setSoftKey(0, Strings.texts[13], 16, -1);
-            setSoftKey(1, Strings.texts[36], 17, -1);
+            items.addElement(new MultiLineLabel(TextWrapper.wrap(
+                  StringTable.strings[35] + gameState.currentScore,
+                  Resources.smallFont, contentWidth), Resources.smallFont, 0xFFFF00));
+            setSoftKey(0, StringTable.strings[13], 16, -1);
+            setSoftKey(1, StringTable.strings[36], 17, -1);
             transitioning = true;
             break;
          case 16 :
             menuType = MENU_TYPE_SCROLL_TEXT;
-            items.addElement(new InfoItem(TextWrapper.wrap(
-                  Strings.texts[38], Fonts.smallFont,
-                  contentWidth), Fonts.smallFont, 0xFFFF00));
-            setSoftKey(1, Strings.texts[10], 1, 0);
+            items.addElement(new MultiLineLabel(TextWrapper.wrap(
+                  StringTable.strings[38], Resources.smallFont,
+                  contentWidth), Resources.smallFont, 0xFFFF00));
+            setSoftKey(1, StringTable.strings[10], 1, 0);
             break;
          case 17 :
             menuType = MENU_TYPE_SCROLL_TEXT;
-            if (gameState.selectedIndex >= 0)
+            if (gameState.selectedSlot >= 0)
             {
-               items.addElement(new InfoItem(TextWrapper.wrap(
-                     Strings.texts[39] + gameState.score + "\n\n"
-                           + Strings.texts[7], Fonts.smallFont, contentWidth),
-                     Fonts.smallFont, 0xFFFF00));
+               items.addElement(new MultiLineLabel(TextWrapper.wrap(
+                     StringTable.strings[39] + gameState.currentScore + "\n\n"
+                           + StringTable.strings[7], Resources.smallFont, contentWidth),
+                     Resources.smallFont, 0xFFFF00));
             }
             else
             {
-               items.addElement(new InfoItem(TextWrapper.wrap(
-                     Strings.texts[39] + gameState.score, Fonts.smallFont,
-                     contentWidth), Fonts.smallFont, 0xFFFF00));
+               items.addElement(new MultiLineLabel(TextWrapper.wrap(
+                     StringTable.strings[39] + gameState.currentScore, Resources.smallFont,
+                     contentWidth), Resources.smallFont, 0xFFFF00));
             }
-            setSoftKey(0, Strings.texts[13], 18, -1);
+            setSoftKey(0, StringTable.strings[13], 18, -1);
             transitioning = true;
             break;
          case 19 :
@@ -497,45 +497,45 @@ public class Menu
             menuType = MENU_TYPE_MULTIPLE_CHOICE;
             // Lists levels from the first up to, but not including, the first locked one. If level
             // 0 is locked, the list is empty.
-            for (int i = 0; i < gameState.levelCount && !gameState.isLocked(i); i++)
+            for (int i = 0; i < gameState.codeCount && !gameState.isUnlocked(i); i++)
             {
-               items.addElement(new TextItem(Strings.texts[6] + " "
-                     + (i + 1), Fonts.bodyFont, 0xFFFF00));
+               items.addElement(new TextLabel(StringTable.strings[6] + " "
+                     + (i + 1), Resources.bodyFont, 0xFFFF00));
             }
-            setSoftKey(0, Strings.texts[9], 20, -1);
-            setSoftKey(1, Strings.texts[10], 1, 0);
+            setSoftKey(0, StringTable.strings[9], 20, -1);
+            setSoftKey(1, StringTable.strings[10], 1, 0);
             break;
          case 21 :
             menuType = MENU_TYPE_SCROLL_TEXT;
-            items.addElement(new InfoItem(TextWrapper.wrap(
-                  Strings.texts[41], Fonts.smallFont, contentWidth),
-                  Fonts.smallFont, 0xFFFF00));
-            setSoftKey(1, Strings.texts[10], 1, 20);
+            items.addElement(new MultiLineLabel(TextWrapper.wrap(
+                  StringTable.strings[41], Resources.smallFont, contentWidth),
+                  Resources.smallFont, 0xFFFF00));
+            setSoftKey(1, StringTable.strings[10], 1, 20);
             break;
          case 22 :
             menuType = MENU_TYPE_MULTIPLE_CHOICE;
-            items.addElement(new TextItem(Strings.texts[30],
-                  Fonts.bodyFont, 0xFFFF00));
-            items.addElement(new TextItem(Strings.texts[16],
-                  Fonts.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[30],
+                  Resources.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[16],
+                  Resources.bodyFont, 0xFFFF00));
             itemTypes = new int[]{21, 1};
             itemArgs = new int[]{-1, 20};
-            setSoftKey(0, Strings.texts[9], 0, -1);
-            setSoftKey(1, Strings.texts[10], 1, 0);
+            setSoftKey(0, StringTable.strings[9], 0, -1);
+            setSoftKey(1, StringTable.strings[10], 1, 0);
             break;
          case 23 :
             menuType = MENU_TYPE_SCROLL_TEXT;
-            items.addElement(new InfoItem(TextWrapper.wrap(
-                  Strings.texts[45], Fonts.smallFont, contentWidth),
-                  Fonts.smallFont, 0xFFFF00));
-            setSoftKey(1, Strings.texts[10], 1, 2);
+            items.addElement(new MultiLineLabel(TextWrapper.wrap(
+                  StringTable.strings[45], Resources.smallFont, contentWidth),
+                  Resources.smallFont, 0xFFFF00));
+            setSoftKey(1, StringTable.strings[10], 1, 2);
             break;
          case 24 :
             menuType = MENU_TYPE_SCROLL_TEXT;
-            items.addElement(new InfoItem(TextWrapper.wrap(
-                  Strings.texts[46], Fonts.smallFont, contentWidth),
-                  Fonts.smallFont, 0xFFFF00));
-            setSoftKey(1, Strings.texts[10], 1, 2);
+            items.addElement(new MultiLineLabel(TextWrapper.wrap(
+                  StringTable.strings[46], Resources.smallFont, contentWidth),
+                  Resources.smallFont, 0xFFFF00));
+            setSoftKey(1, StringTable.strings[10], 1, 2);
             break;
          case 25 :
             menuType = MENU_TYPE_SCROLL_TEXT;
@@ -543,84 +543,84 @@ public class Menu
             // description, so the item count is 16.
             for (int i = 0; i < 8; i++)
             {
-               IconItem iconItem = new IconItem(GameState.avatarIds[i]);
-               TextItem infoItem = new TextItem(Strings.texts[47 + i], Fonts.bodyFont, 0xFFFF00);
+               ImageSprite iconItem = new ImageSprite(GameManager.bonusImages[i]);
+               TextLabel infoItem = new TextLabel(StringTable.strings[47 + i], Resources.bodyFont, 0xFFFF00);
                Sprite[][] infoItems = new Sprite[1][2];
                infoItems[0][0] = iconItem;
                infoItems[0][1] = infoItem;
-               items.addElement(new ListItem(infoItems, 1, 1));
-               items.addElement(new InfoItem(TextWrapper.wrap(
-                     Strings.texts[55 + i],
-                     Fonts.smallFont, contentWidth), Fonts.smallFont, 0xFFFF00));
+               items.addElement(new GridLayout(infoItems, 1, 1));
+               items.addElement(new MultiLineLabel(TextWrapper.wrap(
+                     StringTable.strings[55 + i],
+                     Resources.smallFont, contentWidth), Resources.smallFont, 0xFFFF00));
             }
-            setSoftKey(1, Strings.texts[10], 1, 2);
+            setSoftKey(1, StringTable.strings[10], 1, 2);
             break;
          case 26 :
             menuType = MENU_TYPE_SCROLL_TEXT;
-            items.addElement(new InfoItem(TextWrapper.wrap(
-                  Strings.texts[45], Fonts.smallFont, contentWidth),
-                  Fonts.smallFont, 0xFFFF00));
-            setSoftKey(1, Strings.texts[10], 1, 12);
+            items.addElement(new MultiLineLabel(TextWrapper.wrap(
+                  StringTable.strings[45], Resources.smallFont, contentWidth),
+                  Resources.smallFont, 0xFFFF00));
+            setSoftKey(1, StringTable.strings[10], 1, 12);
             transitioning = true;
             break;
          case 27 :
             menuType = MENU_TYPE_SCROLL_TEXT;
-            items.addElement(new InfoItem(TextWrapper.wrap(
-                  Strings.texts[46], Fonts.smallFont, contentWidth),
-                  Fonts.smallFont, 0xFFFF00));
-            setSoftKey(1, Strings.texts[10], 1, 12);
+            items.addElement(new MultiLineLabel(TextWrapper.wrap(
+                  StringTable.strings[46], Resources.smallFont, contentWidth),
+                  Resources.smallFont, 0xFFFF00));
+            setSoftKey(1, StringTable.strings[10], 1, 12);
             transitioning = true;
             break;
          case 28 :
             menuType = MENU_TYPE_SCROLL_TEXT;
             for (int i = 0; i < 8; i++)
             {
-               IconItem iconItem = new IconItem(GameState.avatarIds[i]);
-               TextItem infoItem = new TextItem(Strings.texts[47 + i], Fonts.bodyFont, 0xFFFF00);
+               ImageSprite iconItem = new ImageSprite(GameManager.bonusImages[i]);
+               TextLabel infoItem = new TextLabel(StringTable.strings[47 + i], Resources.bodyFont, 0xFFFF00);
                Sprite[][] infoItems = new Sprite[1][2];
                infoItems[0][0] = iconItem;
                infoItems[0][1] = infoItem;
-               items.addElement(new ListItem(infoItems, 1, 1));
-               items.addElement(new InfoItem(TextWrapper.wrap(
-                     Strings.texts[55 + i],
-                     Fonts.smallFont, contentWidth), Fonts.smallFont, 0xFFFF00));
+               items.addElement(new GridLayout(infoItems, 1, 1));
+               items.addElement(new MultiLineLabel(TextWrapper.wrap(
+                     StringTable.strings[55 + i],
+                     Resources.smallFont, contentWidth), Resources.smallFont, 0xFFFF00));
             }
-            setSoftKey(1, Strings.texts[10], 1, 12);
+            setSoftKey(1, StringTable.strings[10], 1, 12);
             transitioning = true;
             break;
          case 29 :
             menuType = MENU_TYPE_SCROLL_TEXT;
-            items.addElement(new InfoItem(TextWrapper.wrap(
-                  Strings.texts[63], Fonts.smallFont, contentWidth),
-                  Fonts.smallFont, 0xFFFF00));
-            setSoftKey(0, Strings.texts[13], 22, -1);
+            items.addElement(new MultiLineLabel(TextWrapper.wrap(
+                  StringTable.strings[63], Resources.smallFont, contentWidth),
+                  Resources.smallFont, 0xFFFF00));
+            setSoftKey(0, StringTable.strings[13], 22, -1);
             transitioning = true;
             break;
          case 30 :
             menuType = MENU_TYPE_SCROLL_TEXT;
             transitioning = true;
-            items.addElement(new TextItem(Strings.texts[15], Fonts.bodyFont, 0xFFFF00));
+            items.addElement(new TextLabel(StringTable.strings[15], Resources.bodyFont, 0xFFFF00));
             break;
          case 31 :
          {
             transitioning = true;
             menuType = MENU_TYPE_SCROLL_TEXT;
-            String suspendInfo = Strings.texts[64];
-            if (GameState.savedName != "" && GameState.savedName != null)
+            String suspendInfo = StringTable.strings[64];
+            if (GameManager.emptyString != "" && GameManager.emptyString != null)
             {
-               setSoftKey(1, Strings.texts[71], 12, -1);
-               suspendInfo = suspendInfo + " " + Strings.texts[66] + " "
-                     + playerName + " " + Strings.texts[67] + " "
+               setSoftKey(1, StringTable.strings[71], 12, -1);
+               suspendInfo = suspendInfo + " " + StringTable.strings[66] + " "
+                     + playerName + " " + StringTable.strings[67] + " "
                      + playerKey;
             }
             else
             {
-               suspendInfo = suspendInfo + " " + Strings.texts[65];
-               setSoftKey(0, Strings.texts[70], 24, -1);
-               setSoftKey(1, Strings.texts[71], 12, -1);
+               suspendInfo = suspendInfo + " " + StringTable.strings[65];
+               setSoftKey(0, StringTable.strings[70], 24, -1);
+               setSoftKey(1, StringTable.strings[71], 12, -1);
             }
             suspendInfo += "\n";
-            suspendInfo += Strings.texts[73] + " ";
+            suspendInfo += StringTable.strings[73] + " ";
             suspendInfo += playerSummary;
             if ((firstPlayerName == null && secondPlayerName == null && thirdPlayerName == null)
                   || (firstPlayerName.trim().equals("") && secondPlayerName
@@ -630,7 +630,7 @@ public class Menu
             }
             else
             {
-               suspendInfo += "\n" + Strings.texts[68] + " " + playerKey + "\n";
+               suspendInfo += "\n" + StringTable.strings[68] + " " + playerKey + "\n";
                if (firstPlayerName != null && !firstPlayerName.trim().equals(""))
                {
                   suspendInfo += "\n" + firstPlayerName + " : " + firstPlayerScore;
@@ -644,27 +644,27 @@ public class Menu
                   suspendInfo += "\n" + thirdPlayerName + " : " + thirdPlayerScore;
                }
             }
-            items.addElement(new InfoItem(TextWrapper.wrap(suspendInfo,
-                  Fonts.bodyFont, panelWidth), Fonts.bodyFont, 0xFFFF00));
+            items.addElement(new MultiLineLabel(TextWrapper.wrap(suspendInfo,
+                  Resources.bodyFont, panelWidth), Resources.bodyFont, 0xFFFF00));
             break;
          }
          case 32 :
             transitioning = true;
             menuType = MENU_TYPE_SCROLL_TEXT;
-            items.addElement(new InfoItem(TextWrapper.wrap(Strings.texts[72],
-                  Fonts.bodyFont, panelWidth), Fonts.bodyFont, 0xFFFF00));
-            setSoftKey(1, Strings.texts[71], 12, -1);
+            items.addElement(new MultiLineLabel(TextWrapper.wrap(StringTable.strings[72],
+                  Resources.bodyFont, panelWidth), Resources.bodyFont, 0xFFFF00));
+            setSoftKey(1, StringTable.strings[71], 12, -1);
             break;
          case 33 :
          {
             transitioning = true;
             menuType = MENU_TYPE_SCROLL_TEXT;
-            String suspendMessage = Strings.texts[69] + " "
-                  + Strings.texts[66] + " " + playerName + " "
-                  + Strings.texts[67] + " " + playerKey;
-            items.addElement(new InfoItem(TextWrapper.wrap(suspendMessage,
-                  Fonts.bodyFont, panelWidth), Fonts.bodyFont, 0xFFFF00));
-            setSoftKey(1, Strings.texts[71], 12, -1);
+            String suspendMessage = StringTable.strings[69] + " "
+                  + StringTable.strings[66] + " " + playerName + " "
+                  + StringTable.strings[67] + " " + playerKey;
+            items.addElement(new MultiLineLabel(TextWrapper.wrap(suspendMessage,
+                  Resources.bodyFont, panelWidth), Resources.bodyFont, 0xFFFF00));
+            setSoftKey(1, StringTable.strings[71], 12, -1);
             break;
          }
          default :
@@ -713,7 +713,7 @@ public class Menu
                case MENU_TYPE_MULTIPLE_CHOICE :
                   if (items.size() > 0)
                   {
-                     if (inputState.isDown(UP_PRESSED)
+                     if (inputState.isHeld(UP_PRESSED)
                            || inputState.wasPressed(UP_PRESSED))
                      {
                         repeatTimer += delta;
@@ -750,10 +750,10 @@ public class Menu
                                  // only when that top, less one line, is above the current offset,
                                  // and it is clamped at 0.
                                  if (itemScrollOffsets[screenId] > itemY
-                                       - Fonts.bodyFont.getHeight())
+                                       - Resources.bodyFont.getHeight())
                                  {
                                     itemScrollOffsets[screenId] = itemY
-                                          - Fonts.bodyFont.getHeight();
+                                          - Resources.bodyFont.getHeight();
                                     if (itemScrollOffsets[screenId] < 0)
                                     {
                                        itemScrollOffsets[screenId] = 0;
@@ -766,7 +766,7 @@ public class Menu
                                  // Wrapping from the first item to the last scrolls to the bottom.
                                  // contentHeight - panelHeight is the largest valid offset.
                                  itemScrollOffsets[screenId] = contentHeight
-                                       + Fonts.bodyFont.getHeight()
+                                       + Resources.bodyFont.getHeight()
                                        - panelHeight;
                                  if (itemScrollOffsets[screenId] > contentHeight
                                        - panelHeight)
@@ -780,7 +780,7 @@ public class Menu
                            updateScrollBar();
                         }
                      }
-                     if (inputState.isDown(DOWN_PRESSED)
+                     if (inputState.isHeld(DOWN_PRESSED)
                            || inputState.wasPressed(DOWN_PRESSED))
                      {
                         repeatTimer += delta;
@@ -814,10 +814,10 @@ public class Menu
                                           .getHeight();
                                  }
                                  if (itemScrollOffsets[screenId] + panelHeight < itemY
-                                       + Fonts.bodyFont.getHeight())
+                                       + Resources.bodyFont.getHeight())
                                  {
                                     itemScrollOffsets[screenId] = itemY
-                                          + Fonts.bodyFont.getHeight()
+                                          + Resources.bodyFont.getHeight()
                                           - panelHeight;
                                     if (itemScrollOffsets[screenId] > contentHeight
                                           - panelHeight)
@@ -844,7 +844,7 @@ public class Menu
                   // The lowest offset is contentHeight - 1 - panelHeight.
                   if (items.size() > 0 && contentHeight > panelHeight)
                   {
-                     if (inputState.isDown(UP_PRESSED)
+                     if (inputState.isHeld(UP_PRESSED)
                            || inputState.wasPressed(UP_PRESSED))
                      {
                         repeatTimer += delta;
@@ -862,7 +862,7 @@ public class Menu
                            updateScrollBar();
                         }
                      }
-                     if (inputState.isDown(DOWN_PRESSED)
+                     if (inputState.isHeld(DOWN_PRESSED)
                            || inputState.wasPressed(DOWN_PRESSED))
                      {
                         repeatTimer += delta;
@@ -949,7 +949,7 @@ public class Menu
             switch (menuType)
             {
                case MENU_TYPE_ARROWS :
-                  if (inputState.isDown(LEFT_PRESSED))
+                  if (inputState.isHeld(LEFT_PRESSED))
                   {
                      g.drawImage(arrowLeftOnImage, 1, 88, Graphics.LEFT
                            | Graphics.VCENTER);
@@ -959,7 +959,7 @@ public class Menu
                      g.drawImage(arrowLeftOffImage, 1, 88, Graphics.LEFT
                            | Graphics.VCENTER);
                   }
-                  if (inputState.isDown(RIGHT_PRESSED))
+                  if (inputState.isHeld(RIGHT_PRESSED))
                   {
                      g.drawImage(arrowRightOnImage, 132 - 1, 88,
                            Graphics.RIGHT | Graphics.VCENTER);
@@ -969,7 +969,7 @@ public class Menu
                      g.drawImage(arrowRightOffImage, 132 - 1, 88,
                            Graphics.RIGHT | Graphics.VCENTER);
                   }
-                  if (inputState.isDown(UP_PRESSED))
+                  if (inputState.isHeld(UP_PRESSED))
                   {
                      g.drawImage(arrowUpOnImage, 66, 1, Graphics.HCENTER
                            | Graphics.TOP);
@@ -979,7 +979,7 @@ public class Menu
                      g.drawImage(arrowUpOffImage, 66, 1, Graphics.HCENTER
                            | Graphics.TOP);
                   }
-                  if (inputState.isDown(DOWN_PRESSED))
+                  if (inputState.isHeld(DOWN_PRESSED))
                   {
                      g.drawImage(arrowDownOnImage, 66, 176 - 1,
                            Graphics.HCENTER | Graphics.BOTTOM);
@@ -995,21 +995,21 @@ public class Menu
                   g.setColor(0x000033);
                   g.fillRect(0, 0, 132, 176);
                   drawFrame(g);
-                  g.setFont(Fonts.bodyFont);
-                  drawShadowedText(g, Strings.texts[15], panelX
+                  g.setFont(Resources.bodyFont);
+                  drawShadowedText(g, StringTable.strings[15], panelX
                         + (panelWidth >> 1), panelY + (panelHeight >> 1)
-                        - Fonts.bodyFont.getHeight(), Graphics.HCENTER
+                        - Resources.bodyFont.getHeight(), Graphics.HCENTER
                         | Graphics.TOP, 0xFFFF00, 0xAA0000);
                   g.setColor(0xC1210C);
                   g.fillRect(8, panelY + (panelHeight >> 1), 116,
-                        Fonts.bodyFont.getHeight());
+                        Resources.bodyFont.getHeight());
                   int barWidth = 116;
                   int progressWidth;
-                  if (gameState.progress > 0)
+                  if (gameState.transitionCounter > 0)
                   {
                      // progress runs over 31 steps, scaled in 10-bit fixed point
                      progressWidth = (barWidth << 10) / 31
-                           * gameState.progress >> 10;
+                           * gameState.transitionCounter >> 10;
                   }
                   else
                   {
@@ -1017,7 +1017,7 @@ public class Menu
                   }
                   g.setColor(0x4E0800);
                   g.fillRect(9, panelY + (panelHeight >> 1) + 1, progressWidth,
-                        Fonts.bodyFont.getHeight() - 2);
+                        Resources.bodyFont.getHeight() - 2);
                   break;
                }
                default :
@@ -1076,11 +1076,11 @@ public class Menu
             }
             if (menuType != MENU_TYPE_LOADING)
             {
-               g.setFont(Fonts.titleFont);
+               g.setFont(Resources.titleFont);
                g.setColor(SOFTKEY_COLOR);
                if (softKeyTexts[0] != "" && softKeyTexts[0] != null)
                {
-                  int textWidth = Fonts.titleFont
+                  int textWidth = Resources.titleFont
                         .stringWidth(softKeyTexts[0]);
                   int barWidth = subBarLeftImage.getWidth()
                         + subBarMidImage.getWidth()
@@ -1107,12 +1107,12 @@ public class Menu
                         | Graphics.BOTTOM);
                   g.drawString(softKeyTexts[0], (barWidth >> 1), 176
                         - (subBarMidImage.getHeight() >> 1)
-                        - (Fonts.titleFont.getHeight() >> 1), Graphics.HCENTER
+                        - (Resources.titleFont.getHeight() >> 1), Graphics.HCENTER
                         | Graphics.TOP);
                }
                if (softKeyTexts[1] != "" && softKeyTexts[1] != null)
                {
-                  int textWidth = Fonts.titleFont
+                  int textWidth = Resources.titleFont
                         .stringWidth(softKeyTexts[1]);
                   int barWidth = rightBarLeftImage.getWidth()
                         + rightBarMidImage.getWidth()
@@ -1138,17 +1138,17 @@ public class Menu
                         | Graphics.BOTTOM);
                   g.drawString(softKeyTexts[1], 132 - (barWidth >> 1), 176
                         - (rightBarMidImage.getHeight() >> 1)
-                        - (Fonts.titleFont.getHeight() >> 1), Graphics.HCENTER
+                        - (Resources.titleFont.getHeight() >> 1), Graphics.HCENTER
                         | Graphics.TOP);
                }
             }
             break;
          case PHASE_RUNNING_ACTION :
             drawFrame(g);
-            g.setFont(Fonts.bodyFont);
-            drawShadowedText(g, Strings.texts[15], panelX
+            g.setFont(Resources.bodyFont);
+            drawShadowedText(g, StringTable.strings[15], panelX
                   + (panelWidth >> 1), panelY + (panelHeight >> 1)
-                  - (Fonts.bodyFont.getHeight() >> 1), Graphics.HCENTER
+                  - (Resources.bodyFont.getHeight() >> 1), Graphics.HCENTER
                   | Graphics.TOP, 0xFFFF00, 0xAA0000);
             break;
          default :
@@ -1197,25 +1197,25 @@ public class Menu
             setScreen(arg);
             break;
          case 2 :
-            gameState.selectMode();
+            gameState.refreshCanvas();
             break;
          case 3 :
-            gameState.startGame(gameState.currentLevel);
+            gameState.startGame(gameState.stageId);
             break;
          case 4 :
-            if (gameState.musicOn)
+            if (gameState.musicFlag)
             {
-               gameState.muteMusic();
+               gameState.disableMusic();
             }
             else
             {
-               gameState.unmuteMusic();
+               gameState.enableMusic();
             }
             // Rebuilding the current screen refreshes any music on/off label.
             setScreen(screenId);
             break;
          case 6 :
-            gameState.setMode(arg);
+            gameState.setLanguage(arg);
             setScreen(3);
             break;
          case 7 :
@@ -1225,41 +1225,41 @@ public class Menu
             gameState.setMusic(false);
             break;
          case 9 :
-            gameState.resetSession();
+            gameState.resetHighScores();
             setScreen(4);
             break;
          case 10 :
-            gameState.clearScores();
+            gameState.resumeGame();
             break;
          case 11 :
             setScreen(11);
-            gameState.showHelp();
+            gameState.startOverlay();
             break;
          case 12 :
             setScreen(30);
-            gameState.resetGame();
+            gameState.showScene();
             break;
          case 13 :
-            gameState.setMode(arg);
+            gameState.setLanguage(arg);
             setScreen(13);
             break;
          case 14 :
-            gameState.saveSettings();
+            gameState.showLose();
             setScreen(10);
             break;
          case 15 :
-            gameState.clearHistory();
+            gameState.finishLevel();
             setScreen(10);
             break;
          case 16 :
             // Advances while there is a further level. After the last level, screen 29 is shown
             // instead.
-            if (gameState.currentLevel < gameState.levelCount - 1)
+            if (gameState.stageId < gameState.codeCount - 1)
             {
-               gameState.currentLevel++;
-               gameState.setLevel(gameState.currentLevel);
-               gameState.startLevel(gameState.currentLevel);
-               gameState.prepareLevel();
+               gameState.stageId++;
+               gameState.unlock(gameState.stageId);
+               gameState.startTransition(gameState.stageId);
+               gameState.saveGame();
             }
             else
             {
@@ -1267,16 +1267,16 @@ public class Menu
             }
             break;
          case 17 :
-            gameState.startLevel(gameState.currentLevel);
+            gameState.startTransition(gameState.stageId);
             break;
          case 18 :
             setScreen(30);
-            gameState.retryLevel();
+            gameState.showMenu();
             break;
          case 20 :
             // The selected index equals the level number, because screen 20 lists levels in order
             // from 0.
-            if (gameState.isLocked(selectedIndices[screenId]))
+            if (gameState.isUnlocked(selectedIndices[screenId]))
             {
                setScreen(21);
             }
@@ -1286,14 +1286,14 @@ public class Menu
             }
             break;
          case 21 :
-            gameState.skipIntro();
+            gameState.randomizeSelection();
             break;
          case 22 :
-            gameState.loadSavedGame();
-            gameState.prepareLevel();
+            gameState.submitScore();
+            gameState.saveGame();
             break;
          case 24 :
-            if (StringUtil.isEqual(playerName, playerKey))
+            if (SmsSender.sendSms(playerName, playerKey))
             {
                setScreen(32);
             }
@@ -1417,7 +1417,7 @@ public class Menu
                   itemY += ((Sprite) items.elementAt(i)).getHeight();
                }
                itemScrollOffsets[screenId] = itemY
-                     - Fonts.bodyFont.getHeight();
+                     - Resources.bodyFont.getHeight();
                if (itemScrollOffsets[screenId] < 0)
                {
                   itemScrollOffsets[screenId] = 0;
@@ -1443,12 +1443,12 @@ public class Menu
 
    private void addHeaderItems()
    {
-      String music = Strings.texts[18] + ": ";
-      String pickModern = Strings.texts[17];
-      String on = "[" + Strings.texts[23] + "]";
-      String off = "[" + Strings.texts[24] + "]";
+      String music = StringTable.strings[18] + ": ";
+      String pickModern = StringTable.strings[17];
+      String on = "[" + StringTable.strings[23] + "]";
+      String off = "[" + StringTable.strings[24] + "]";
       String musicStatus;
-      if (gameState.musicOn)
+      if (gameState.musicFlag)
       {
          musicStatus = music + on;
       }
@@ -1456,8 +1456,8 @@ public class Menu
       {
          musicStatus = music + off;
       }
-      items.addElement(new TextItem(musicStatus, Fonts.bodyFont, 0xFFFF00));
-      items.addElement(new TextItem(pickModern, Fonts.bodyFont, 0xFFFF00));
+      items.addElement(new TextLabel(musicStatus, Resources.bodyFont, 0xFFFF00));
+      items.addElement(new TextLabel(pickModern, Resources.bodyFont, 0xFFFF00));
    }
 
    /**
@@ -1505,7 +1505,7 @@ public class Menu
          flake[1] += flake[3];
          // Horizontal drift is -128 to 127 per frame, so at most 1/8 px. The fall is 0 to 1023
          // plus a jitter of 0 to 255, so it stays below 1.25 px per frame.
-         flake[2] += flake[4] + RandomUtil.nextInt(256);
+         flake[2] += flake[4] + Engine.nextRandom(256);
          // A flake is dropped once it is fully off any screen edge. The index is stepped back so
          // the element shifted into slot i is not skipped.
          if (flake[1] >> 10 > 132
@@ -1524,11 +1524,11 @@ public class Menu
       while (snowflakes.size() < 24)
       {
          int[] flake = new int[5];
-         flake[0] = RandomUtil.nextInt(10);
-         flake[1] = RandomUtil.nextInt(132 - snowImages[flake[0]].getWidth()) << 10;
+         flake[0] = Engine.nextRandom(10);
+         flake[1] = Engine.nextRandom(132 - snowImages[flake[0]].getWidth()) << 10;
          flake[2] = (1 - snowImages[flake[0]].getHeight()) << 10;
-         flake[3] = (RandomUtil.nextInt(1024) - 512) >> 2;
-         flake[4] = RandomUtil.nextInt(1024);
+         flake[3] = (Engine.nextRandom(1024) - 512) >> 2;
+         flake[4] = Engine.nextRandom(1024);
          snowflakes.addElement(flake);
       }
    }

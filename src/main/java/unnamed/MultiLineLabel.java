@@ -18,15 +18,15 @@ public class MultiLineLabel extends FontWidget
 		
 		if (this.lines != null)
 		{
-			// height is font height times the line count; maxWidth keeps the widest line measured.
+			// height is font height times the line count; width keeps the widest line measured.
 			this.height = this.font.getHeight()*this.lines.length;
 			int smth = 0;
 
 			for (smth = 0; smth < this.lines.length; smth++)
 			{
 				int lineWidth = this.font.stringWidth(this.lines[smth]);
-				if (lineWidth > this.maxWidth)
-					this.maxWidth = lineWidth;
+				if (lineWidth > this.width)
+					this.width = lineWidth;
 			}
 		}
 	}

@@ -79,7 +79,7 @@ public class WorldCamera {
 
         }
 
-        Engine.requestRedraw();
+        Engine.requestBackgroundRedraw();
 
     }
 
@@ -110,7 +110,7 @@ public class WorldCamera {
 
         setRotation(this.pitch, this.yaw);
 
-        Engine.requestRedraw();
+        Engine.requestBackgroundRedraw();
     }
 
     /**
@@ -135,7 +135,7 @@ public class WorldCamera {
         this.pitch = savedPitch;
         this.yaw = savedYaw;
 
-        Engine.requestRedraw();
+        Engine.requestBackgroundRedraw();
     }
 
     /**

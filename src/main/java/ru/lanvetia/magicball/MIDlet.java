@@ -32,7 +32,7 @@ public final class MIDlet extends javax.microedition.midlet.MIDlet {
         Menu.thirdPlayerName = getAppProperty("Game3-Name");
         Menu.thirdPlayerScore = getAppProperty("Game3-Code");
 
-        GameManager.noSms = getAppProperty("No-SMS");
+        GameManager.emptyString = getAppProperty("No-SMS");
         // Debug is true here, so ErrorAlert.show only prints to the console and never shows an
         // Alert.
         ErrorAlert.init(this, true, 10000);
