@@ -1,0 +1,151 @@
+package host;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator without a window, the way the README's start command does,
+ * and reaches the game by reflection: its classes come from the host's MIDlet class loader.
+ */
+public final class Phone {
+
+    public static final int SOFT_LEFT = -1, SOFT_RIGHT = -4, UP = -59, DOWN = -60, LEFT = -61,
+            RIGHT = -62, FIRE = -26;
+
+    public final Object midlet, canvas, game;
+
+    private Phone(Object midlet) {
+        this.midlet = midlet;
+        canvas = get(midlet, "gameCanvas");
+        game = get(canvas, "scene");
+    }
+
+    /** Starts the game and waits until the splash screens have given way to the menu. */
+    public static Phone start() {
+        Headless.main(new String[] {"--device", "device/device.xml", "--appclasspath", "target/classes",
+            "--propertiesjad", "magicball.jad", "ru.lanvetia.magicball.MIDlet"});
+        Phone phone = new Phone(MIDletBridge.getCurrentMIDlet());
+        phone.waitFor("the menu after the splash screens", () -> phone.intOf(phone.game, "state") == 0, 20000);
+        return phone;
+    }
+
+    public Object menu() {
+        return get(game, "mainMenu");
+    }
+
+    public int screen() {
+        return intOf(menu(), "screenId");
+    }
+
+    /** Presses and releases a key, giving the game loop time to see each edge. */
+    public void press(int keyCode) {
+        call(canvas, "keyPressed", keyCode);
+        pause(120);
+        call(canvas, "keyReleased", keyCode);
+        pause(120);
+    }
+
+    public void hold(int keyCode, long millis) {
+        call(canvas, "keyPressed", keyCode);
+        pause(millis);
+        call(canvas, "keyReleased", keyCode);
+        pause(120);
+    }
+
+    /** Presses a key and waits until the menu shows the given screen. */
+    public void pressTo(int keyCode, int screen) {
+        press(keyCode);
+        waitFor("menu screen " + screen, () -> screen() == screen, 5000);
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public void waitFor(String what, Condition condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        try {
+            while (!condition.holds()) {
+                if (System.currentTimeMillis() > end)
+                    throw new AssertionError("timed out waiting for " + what);
+                pause(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(what + ": " + e);
+        }
+    }
+
+    public static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public int intOf(Object target, String name) {
+        return ((Number) get(target, name)).intValue();
+    }
+
+    public boolean boolOf(Object target, String name) {
+        return ((Boolean) get(target, name)).booleanValue();
+    }
+
+    /** A field of target, or a static field when target is a class name such as "unnamed.Engine". */
+    public Object get(Object target, String name) {
+        try {
+            Field f = field(target, name);
+            return f.get(target instanceof String ? null : target);
+        } catch (Exception e) {
+            throw new AssertionError(name + ": " + e);
+        }
+    }
+
+    public void set(Object target, String name, Object value) {
+        try {
+            field(target, name).set(target instanceof String ? null : target, value);
+        } catch (Exception e) {
+            throw new AssertionError(name + ": " + e);
+        }
+    }
+
+    /** Calls a method by name and argument count, or a static one when target is a class name. */
+    public Object call(Object target, String name, Object... args) {
+        try {
+            for (Class<?> c = type(target); c != null; c = c.getSuperclass())
+                for (Method m : c.getDeclaredMethods())
+                    if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                        m.setAccessible(true);
+                        return m.invoke(target instanceof String ? null : target, args);
+                    }
+            throw new NoSuchMethodException(name);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new AssertionError(name + ": " + e.getCause(), e.getCause());
+        } catch (Exception e) {
+            throw new AssertionError(name + ": " + e);
+        }
+    }
+
+    private Field field(Object target, String name) throws Exception {
+        for (Class<?> c = type(target); c != null; c = c.getSuperclass())
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        throw new NoSuchFieldException(name);
+    }
+
+    private Class<?> type(Object target) throws Exception {
+        return target instanceof String
+            ? Class.forName((String) target, true, midlet.getClass().getClassLoader())
+            : target.getClass();
+    }
+}
