@@ -453,10 +453,12 @@ public class Engine {
 				for(int i = 0; i < activeUnits.size(); i ++) {
 					Ball entity = (Ball)activeUnits.elementAt(i);
 					entity.update(diffTime);
-					// releaseUnit removes the ball from activeUnits during iteration without
-					// adjusting i, so the ball after it is not updated this frame.
-					if (entity.lost)
+					// releaseUnit removes the ball from activeUnits, so i steps back as in the other
+					// loops.
+					if (entity.lost) {
 						releaseUnit(entity);
+						-- i;
+					}
 				}
 				for (int i = 0; i < bullets.size(); i++) {
 					Bullet gun = (Bullet)bullets.elementAt(i);

@@ -396,9 +396,8 @@ private Image playfonImage;
     public void insertHighScore()
        {
         playerName = inputForm.getText();
-        // This compares references, not contents, so only the same empty String instance counts as
-        // empty.
-        if (playerName == "") playerName = StringTable.strings[14];
+        // An empty name takes the default name.
+        if (playerName.length() == 0) playerName = StringTable.strings[14];
         // Shifts entries from index 7 down to selectedSlot one place lower, so the last entry at
         // index 8 drops off the table; selectedSlot must be 0 to 8 or this indexes outside the
         // table.
@@ -570,7 +569,7 @@ private String getLanguageCode(int languageId)
                 // boolean per code, transitionMode, stageId, score, level. loadGame must read the
                 // same fields in the same order.
                 dos.writeInt(languageId);
-                if (playerName == "") playerName = StringTable.strings[14];
+                if (playerName.length() == 0) playerName = StringTable.strings[14];
                 dos.writeUTF(playerName);
                 for (int i = 0; i < 9; i++) 
                    {

@@ -32,6 +32,50 @@ public final class Phone {
         return phone;
     }
 
+    /** Starts the game, answers the music question and waits for the main menu. */
+    public static Phone startToMenu(boolean music) {
+        Phone phone = start();
+        phone.pressTo(music ? SOFT_LEFT : SOFT_RIGHT, 0);
+        return phone;
+    }
+
+    /** From the main menu with Play selected: the first level of the list, until play begins. */
+    public Object playFirstLevel() {
+        pressTo(FIRE, 20);
+        press(FIRE);
+        waitFor("play to begin", () -> intOf(game, "state") == 1 && intOf(engine(), "mode") == 1, 20000);
+        return engine();
+    }
+
+    public Object engine() {
+        return get(game, "engine");
+    }
+
+    public java.util.Vector<?> vector(Object target, String name) {
+        return (java.util.Vector<?>) get(target, name);
+    }
+
+    public String text(int index) {
+        return ((String[]) get("unnamed.StringTable", "strings"))[index];
+    }
+
+    /** The colour of a pixel the host shows on the phone's screen. */
+    public int pixel(int x, int y) {
+        int[] argb = new int[1];
+        ((org.microemu.device.j2se.J2SEDeviceDisplay) org.microemu.device.DeviceFactory.getDevice()
+            .getDeviceDisplay()).getDisplayImage().getRGB(argb, 0, 1, x, y, 1, 1);
+        return argb[0] & 0xFFFFFF;
+    }
+
+    /** How many pixels of the square at x, y with the given side the screen shows in colour rgb. */
+    public int pixels(int x, int y, int side, int rgb) {
+        int count = 0;
+        for (int i = 0; i < side * side; i++)
+            if (pixel(x + i % side, y + i / side) == rgb)
+                count++;
+        return count;
+    }
+
     public Object menu() {
         return get(game, "mainMenu");
     }
