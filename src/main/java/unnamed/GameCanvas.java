@@ -52,13 +52,15 @@ public class GameCanvas extends GameBase implements InputState
 		}
 	}
 
-	public void paint(Graphics par1Graphics)
+	// The host may also paint on its own (when the canvas is shown), so paint and update exclude
+	// each other.
+	public synchronized void paint(Graphics par1Graphics)
 	{
 		scene.paint(par1Graphics);
 		renderer.signal();
 	}
 
-	public void update(long par1)
+	public synchronized void update(long par1)
 	{
 		if (inputLockFrames>0) inputLockFrames--;
 		// Edges come from comparing the last two frames. Example: prev 0b01 and held 0b10 give

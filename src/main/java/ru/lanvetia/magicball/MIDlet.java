@@ -10,8 +10,8 @@ import unnamed.GameManager;
 import unnamed.Menu;
 
 /**
- * The constructor does all setup; startApp and pauseApp are empty, so the game loop runs from
- * construction onward regardless of lifecycle calls.
+ * The constructor does all setup; startApp shows the canvas, which lets the game loop run (the
+ * host may load the MIDlet's resources only once construction is over); pauseApp is empty.
  */
 public final class MIDlet extends javax.microedition.midlet.MIDlet {
 
@@ -40,12 +40,12 @@ public final class MIDlet extends javax.microedition.midlet.MIDlet {
         gameCanvas = new GameCanvas(this);
         // The canvas must exist before the loop is built, since GameLoop calls update and repaint
         // on it.
-        Display.getDisplay(this).setCurrent(gameCanvas);
         gameLoop = new GameLoop(gameCanvas);
         gameLoop.start();
     }
 
     public void startApp() {
+        Display.getDisplay(this).setCurrent(gameCanvas);
     }
 
     public void pauseApp() {
