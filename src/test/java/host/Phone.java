@@ -84,19 +84,18 @@ public final class Phone {
         return intOf(menu(), "screenId");
     }
 
-    /** Presses and releases a key, giving the game loop time to see each edge. */
+    /** Presses and releases a key, each edge seen by a frame of the game. */
     public void press(int keyCode) {
-        call(canvas, "keyPressed", keyCode);
-        pause(120);
-        call(canvas, "keyReleased", keyCode);
-        pause(120);
+        hold(keyCode, 0);
     }
 
     public void hold(int keyCode, long millis) {
+        int mask = (Integer) call("unnamed.Resources", "toKeyMask", keyCode);
         call(canvas, "keyPressed", keyCode);
+        waitFor("the game to see the key", () -> (intOf(canvas, "prevKeys") & mask) == mask, 5000);
         pause(millis);
         call(canvas, "keyReleased", keyCode);
-        pause(120);
+        waitFor("the game to see the key released", () -> (intOf(canvas, "prevKeys") & mask) == 0, 5000);
     }
 
     /** Presses a key and waits until the menu shows the given screen. */
