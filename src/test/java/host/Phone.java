@@ -24,9 +24,13 @@ public final class Phone {
     }
 
     /** Starts the game and waits until the splash screens have given way to the menu. */
-    public static Phone start() {
-        Headless.main(new String[] {"--device", "device/device.xml", "--appclasspath", "target/classes",
-            "--propertiesjad", "magicball.jad", "ru.lanvetia.magicball.MIDlet"});
+    public static Phone start(String... hostOptions) {
+        String[] args = {"--device", "device/device.xml", "--appclasspath", "target/classes",
+            "--propertiesjad", "magicball.jad", "ru.lanvetia.magicball.MIDlet"};
+        String[] all = new String[hostOptions.length + args.length];
+        System.arraycopy(hostOptions, 0, all, 0, hostOptions.length);
+        System.arraycopy(args, 0, all, hostOptions.length, args.length);
+        Headless.main(all);
         Phone phone = new Phone(MIDletBridge.getCurrentMIDlet());
         phone.waitFor("the menu after the splash screens", () -> phone.intOf(phone.game, "state") == 0, 20000);
         return phone;
