@@ -99,7 +99,9 @@ public final class Phone {
         waitFor("the game to see the key", () -> (intOf(canvas, "prevKeys") & mask) == mask, 5000);
         pause(millis);
         call(canvas, "keyReleased", keyCode);
-        waitFor("the game to see the key released", () -> (intOf(canvas, "prevKeys") & mask) == 0, 5000);
+        // A key that takes the canvas off the screen is not seen released until it comes back.
+        waitFor("the game to see the key released", () -> (intOf(canvas, "prevKeys") & mask) == 0
+            || !(Boolean) call(canvas, "isShown"), 5000);
     }
 
     /** Presses a key and waits until the menu shows the given screen. */
