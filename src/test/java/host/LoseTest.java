@@ -23,6 +23,7 @@ public class LoseTest {
     @BeforeClass
     public static void start() {
         phone = Phone.startToMenu(false);
+        phone.set("unnamed.GameConfig", "bonusPercentage", 0); // no random extra life
         engine = phone.playFirstLevel();
         bite = phone.get(engine, "bite");
     }

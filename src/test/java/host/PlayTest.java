@@ -77,6 +77,7 @@ public class PlayTest {
 
     @Test
     public void c_bricksBreakFallAndTheLastFewBringTheFinishBonus() {
+        phone.set("unnamed.GameConfig", "bonusPercentage", 0); // no random bonus on the paddle
         Vector<?> tiles = phone.vector(engine, "tiles");
         Object glass = null, stacked = null;
         for (Object brick : tiles) {
