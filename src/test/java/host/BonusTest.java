@@ -46,7 +46,7 @@ public class BonusTest {
         assertEquals(2, phone.intOf(phone.game, "currentLevel"));
         catchBonus(7);
         assertEquals("an extra life", 3, phone.intOf(phone.game, "currentLevel"));
-        phone.call(engine, "spawnProjectile", 7, phone.call(bite, "getX"), (Float) phone.call(bite, "getY") + 5);
+        phone.dropOnPaddle(7);
         phone.waitFor("a fourth life to fall past", () -> phone.vector(engine, "projectiles").isEmpty(), 5000);
         assertEquals("no more than three", 3, phone.intOf(phone.game, "currentLevel"));
 
@@ -85,7 +85,7 @@ public class BonusTest {
     }
 
     private void catchBonus(int type) {
-        phone.call(engine, "spawnProjectile", type, phone.call(bite, "getX"), (Float) phone.call(bite, "getY") + 5);
+        phone.dropOnPaddle(type);
         phone.waitFor("bonus " + type + " to be caught", () -> phone.vector(engine, "projectiles").isEmpty(), 3000);
         Phone.pause(50);
     }

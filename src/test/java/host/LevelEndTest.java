@@ -52,10 +52,7 @@ public class LevelEndTest {
     @Test
     public void b_afterLeavingBetweenLevelsPlayOffersContinue() {
         int score = phone.intOf(phone.game, "currentScore");
-        phone.pressTo(Phone.SOFT_LEFT, 10);
-        for (int i = 0; i < 4; i++)
-            phone.press(Phone.DOWN);
-        phone.pressTo(Phone.FIRE, 0);
+        phone.leaveToMainMenu();
         phone.pressTo(Phone.FIRE, 22);
         phone.press(Phone.DOWN);
         phone.pressTo(Phone.FIRE, 20);
@@ -79,13 +76,12 @@ public class LevelEndTest {
     }
 
     private static void finishLevel() {
-        Object engine = phone.engine(), bite = phone.get(engine, "bite");
-        phone.call(engine, "spawnProjectile", 6, phone.call(bite, "getX"), (Float) phone.call(bite, "getY") + 5);
+        phone.dropOnPaddle(6);
         phone.waitFor("the level-complete screen", () -> phone.screen() == 15, 3000);
     }
 
     private static void waitForPlay() {
-        phone.waitFor("play", () -> phone.intOf(phone.game, "state") == 1 && phone.intOf(phone.engine(), "mode") == 1, 20000);
+        phone.waitForPlay();
     }
 
     /** The saved record, read past the language, the name, the high scores and the unlocked levels. */

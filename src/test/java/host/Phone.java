@@ -47,8 +47,27 @@ public final class Phone {
     public Object playFirstLevel() {
         pressTo(FIRE, 20);
         press(FIRE);
-        waitFor("play to begin", () -> intOf(game, "state") == 1 && intOf(engine(), "mode") == 1, 20000);
+        waitForPlay();
         return engine();
+    }
+
+    /** Waits until a level has loaded and its camera sweep has given way to play. */
+    public void waitForPlay() {
+        waitFor("play to begin", () -> intOf(game, "state") == 1 && intOf(engine(), "mode") == 1, 20000);
+    }
+
+    /** Lets a bonus of the given type fall onto the paddle from just above it. */
+    public void dropOnPaddle(int type) {
+        Object bite = get(engine(), "bite");
+        call(engine(), "spawnProjectile", type, call(bite, "getX"), (Float) call(bite, "getY") + 5);
+    }
+
+    /** From play: pause, then the pause menu's last entry, back to the main menu. */
+    public void leaveToMainMenu() {
+        pressTo(SOFT_LEFT, 10);
+        for (int i = 0; i < 4; i++)
+            press(DOWN);
+        pressTo(FIRE, 0);
     }
 
     public Object engine() {

@@ -114,8 +114,7 @@ public class PlayTest {
     @Test
     public void d_thePaddleMovesInTheFieldTheBallBouncesAndHitsScore() {
         phone.press(Phone.SOFT_RIGHT); // replay
-        phone.waitFor("play again", () -> phone.intOf(phone.game, "state") == 1
-            && phone.intOf(phone.engine(), "mode") == 1, 20000);
+        phone.waitForPlay();
         engine = phone.engine();
         Object bite = phone.get(engine, "bite");
         assertEquals("two lives", 2, phone.intOf(phone.game, "currentLevel"));

@@ -32,17 +32,14 @@ public class RestartTest {
         phone.pressTo(Phone.SOFT_RIGHT, 0);
         phone.press(Phone.UP);
         phone.press(Phone.UP);
-        Object engine = phone.playFirstLevel(), bite = phone.get(engine, "bite");
-        phone.call(engine, "spawnProjectile", 6, phone.call(bite, "getX"), (Float) phone.call(bite, "getY") + 5);
+        phone.playFirstLevel();
+        phone.dropOnPaddle(6);
         phone.waitFor("the level-complete screen", () -> phone.screen() == 15, 3000);
         phone.pressTo(Phone.SOFT_LEFT, 19); // go on to the next level
-        phone.waitFor("play", () -> phone.intOf(phone.game, "state") == 1 && phone.intOf(phone.engine(), "mode") == 1, 20000);
+        phone.waitForPlay();
         int score = phone.intOf(phone.game, "currentScore");
         int[] scores = ((int[]) phone.get(phone.game, "highScores")).clone();
-        phone.pressTo(Phone.SOFT_LEFT, 10);
-        for (int i = 0; i < 4; i++)
-            phone.press(Phone.DOWN);
-        phone.pressTo(Phone.FIRE, 0);
+        phone.leaveToMainMenu();
 
         for (int i = 0; i < 5; i++)
             phone.press(Phone.DOWN);

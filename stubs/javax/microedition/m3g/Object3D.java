@@ -12,10 +12,6 @@ public abstract class Object3D implements Cloneable {
         this.userID = userID;
     }
 
-    public int getUserID() {
-        return userID;
-    }
-
     /** A new copy of this object; a Group copies its children too. */
     public Object3D duplicate() {
         try {
