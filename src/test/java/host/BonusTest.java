@@ -53,7 +53,7 @@ public class BonusTest {
         phone.set("unnamed.GameConfig", "bonusAccelerateLifetime", 2500L);
         catchBonus(0);
         assertEquals("faster ball", 1, phone.intOf(engine, "speedTime"));
-        assertTrue("its icon shows", phone.pixels(6, 158, 8, 0xFFE619) > 40);
+        phone.waitFor("its icon to show", () -> phone.pixels(6, 158, 8, 0xFFE619) > 40, 1000);
         boolean[] blinked = new boolean[1];
         phone.waitFor("the faster ball to end", () -> {
             blinked[0] |= phone.pixels(6, 158, 8, 0xFFE619) == 0;

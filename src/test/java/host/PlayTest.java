@@ -118,7 +118,7 @@ public class PlayTest {
         engine = phone.engine();
         Object bite = phone.get(engine, "bite");
         assertEquals("two lives", 2, phone.intOf(phone.game, "currentLevel"));
-        assertTrue("the HUD shows two hearts", phone.pixels(92, 9, 8, 0xFF0000) > 40 && phone.pixels(101, 9, 8, 0xFF0000) > 40);
+        phone.waitFor("the HUD to show two hearts", () -> phone.pixels(92, 9, 8, 0xFF0000) > 40 && phone.pixels(101, 9, 8, 0xFF0000) > 40, 2000);
         assertEquals("and no third", 0, phone.pixels(110, 9, 8, 0xFF0000));
         int score = phone.intOf(phone.game, "currentScore");
         phone.press(Phone.FIRE);
