@@ -133,10 +133,11 @@ public final class Phone {
         boolean holds() throws Exception;
     }
 
+    /** Checks the condition between frames, since a frame changes several fields in turn. */
     public void waitFor(String what, Condition condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         try {
-            while (!condition.holds()) {
+            while (!holdsBetweenFrames(condition)) {
                 if (System.currentTimeMillis() > end)
                     throw new AssertionError("timed out waiting for " + what);
                 pause(20);
@@ -145,6 +146,12 @@ public final class Phone {
             throw e;
         } catch (Exception e) {
             throw new AssertionError(what + ": " + e);
+        }
+    }
+
+    private boolean holdsBetweenFrames(Condition condition) throws Exception {
+        synchronized (canvas) {
+            return condition.holds();
         }
     }
 
