@@ -28,12 +28,12 @@ public class LevelEndTest {
 
     @Test
     public void a_goOnUnlocksAndSavesTheNextLevelAndReplayRepeatsIt() throws Exception {
-        finishLevel();
+        phone.finishLevel();
         int score = phone.intOf(phone.game, "currentScore");
         String[] lines = (String[]) phone.get(phone.vector(phone.menu(), "items").elementAt(0), "lines");
         assertTrue(String.join(" ", lines).startsWith(phone.text(35) + score));
         phone.press(Phone.SOFT_LEFT);
-        waitForPlay();
+        phone.waitForPlay();
         assertEquals("the next level", 1, phone.intOf(phone.game, "stageId"));
         assertFalse("is unlocked", (Boolean) phone.call(phone.game, "isUnlocked", 1));
 
@@ -43,9 +43,9 @@ public class LevelEndTest {
         assertEquals(score, saved.readInt());
         assertEquals(2, saved.readInt());
 
-        finishLevel();
+        phone.finishLevel();
         phone.press(Phone.SOFT_RIGHT);
-        waitForPlay();
+        phone.waitForPlay();
         assertEquals("the same level again", 1, phone.intOf(phone.game, "stageId"));
     }
 
@@ -61,7 +61,7 @@ public class LevelEndTest {
         phone.pressTo(Phone.FIRE, 22);
         phone.press(Phone.UP);
         phone.press(Phone.FIRE);
-        waitForPlay();
+        phone.waitForPlay();
         assertEquals(1, phone.intOf(phone.game, "stageId"));
         assertEquals(score, phone.intOf(phone.game, "currentScore"));
         assertEquals(2, phone.intOf(phone.game, "currentLevel"));
@@ -70,18 +70,9 @@ public class LevelEndTest {
     @Test
     public void c_afterTheLastLevelComesTheFinalMessageThenGameOver() {
         phone.set(phone.game, "stageId", 19);
-        finishLevel();
+        phone.finishLevel();
         phone.pressTo(Phone.SOFT_LEFT, 29);
         phone.pressTo(Phone.SOFT_LEFT, 17);
-    }
-
-    private static void finishLevel() {
-        phone.dropOnPaddle(6);
-        phone.waitFor("the level-complete screen", () -> phone.screen() == 15, 3000);
-    }
-
-    private static void waitForPlay() {
-        phone.waitForPlay();
     }
 
     /** The saved record, read past the language, the name, the high scores and the unlocked levels. */

@@ -62,6 +62,12 @@ public final class Phone {
         call(engine(), "spawnProjectile", type, call(bite, "getX"), (Float) call(bite, "getY") + 5);
     }
 
+    /** From play: the finish bonus falls onto the paddle, until the level-complete screen. */
+    public void finishLevel() {
+        dropOnPaddle(6);
+        waitFor("the level-complete screen", () -> screen() == 15, 3000);
+    }
+
     /** From play: pause, then the pause menu's last entry, back to the main menu. */
     public void leaveToMainMenu() {
         pressTo(SOFT_LEFT, 10);

@@ -33,8 +33,7 @@ public class RestartTest {
         phone.press(Phone.UP);
         phone.press(Phone.UP);
         phone.playFirstLevel();
-        phone.dropOnPaddle(6);
-        phone.waitFor("the level-complete screen", () -> phone.screen() == 15, 3000);
+        phone.finishLevel();
         phone.pressTo(Phone.SOFT_LEFT, 19); // go on to the next level
         phone.waitForPlay();
         int score = phone.intOf(phone.game, "currentScore");
