@@ -26,7 +26,7 @@ public final class Phone {
     /** Starts the game and waits until the splash screens have given way to the menu. */
     public static Phone start(String... hostOptions) {
         String[] args = {"--device", "device/device.xml", "--appclasspath", "target/classes",
-            "--propertiesjad", "magicball.jad", "ru.lanvetia.magicball.MIDlet"};
+            "--propertiesjad", "program.jad", "ru.lanvetia.magicball.MIDlet"};
         String[] all = new String[hostOptions.length + args.length];
         System.arraycopy(hostOptions, 0, all, 0, hostOptions.length);
         System.arraycopy(args, 0, all, hostOptions.length, args.length);
