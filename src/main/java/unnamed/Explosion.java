@@ -93,6 +93,8 @@ public class Explosion {
 				catch (Exception ex)
 				{
 					ErrorAlert.show("Error precaching explosions!");
+					// No frame to build a sprite from: the pool stays short instead of looping forever.
+					break;
 				}
 			}
 		}
