@@ -198,7 +198,7 @@ public class BrickTable {
 						(this.type!=7 || player.currentLevel<3)
 					)
 					collect();
-				if (this.y<=(status.getY()-GameConfig.halfBiteDepth-GameConfig.halfBrickDepth))
+				else if (this.y<=(status.getY()-GameConfig.halfBiteDepth-GameConfig.halfBrickDepth))
 				{
 					world.removeChild(node);
 					pools[type].addElement(node);

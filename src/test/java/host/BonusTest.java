@@ -3,6 +3,9 @@ package host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -64,6 +67,11 @@ public class BonusTest {
 
         catchBonus(1);
         assertEquals("slower ball", 1, phone.intOf(engine, "rapidFireTime"));
+        // One long frame takes a bonus past both of the paddle's lines: caught, its node pooled once.
+        phone.call(engine, "spawnProjectile", 1, phone.call(bite, "getX"), (Float) phone.call(bite, "getY") - 10);
+        phone.waitFor("the bonus to be caught", () -> phone.vector(engine, "projectiles").isEmpty(), 3000);
+        Vector<?> pool = ((Vector<?>[]) phone.get("unnamed.BrickTable", "pools"))[1];
+        assertEquals("pooled once", new HashSet<Object>(pool).size(), pool.size());
         catchBonus(3);
         assertEquals("piercing ball", 1, phone.intOf(engine, "magnetTime"));
         assertEquals("purple", 2, phone.intOf(engine, "skinColor"));
