@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.CompositingMode;
@@ -31,10 +32,12 @@ public class Bullet {
 		if (image==null)
 		{
 			image = Image.createImage(3,3);
-			image.getGraphics().setColor(0xAA0000);
-			image.getGraphics().fillRect(0,0,3,3);
-			image.getGraphics().setColor(0xFF0000);
-			image.getGraphics().fillRect(1,1,1,1);
+			// One context for all four calls, since each getGraphics starts again in black.
+			Graphics g = image.getGraphics();
+			g.setColor(0xAA0000);
+			g.fillRect(0,0,3,3);
+			g.setColor(0xFF0000);
+			g.fillRect(1,1,1,1);
 		}
 		// Each bullet still wraps the shared image in its own Image2D and appearance.
 		Image2D img = new Image2D(Image2D.RGB,image);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashSet;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -86,6 +88,10 @@ public class BonusTest {
         assertTrue(phone.boolOf(bite, "visible"));
         phone.call(phone.canvas, "keyPressed", Phone.UP);
         phone.waitFor("the gun to shoot", () -> phone.vector(engine, "bullets").size() == 2, 2000);
+        int[] shot = new int[9];
+        ((Image) phone.get("unnamed.Bullet", "image")).getRGB(shot, 0, 3, 0, 0, 3, 3);
+        assertEquals("dark red shot", 0xAA0000, shot[0] & 0xFFFFFF);
+        assertEquals("bright centre", 0xFF0000, shot[4] & 0xFFFFFF);
         phone.call(phone.canvas, "keyReleased", Phone.UP);
 
         catchBonus(6);
