@@ -17,6 +17,7 @@ public class GameCanvas extends GameBase implements InputState
 	private int inputLockFrames;
 	private int pressedKeys;
 	private int releasedKeys;
+	private int lateReleases;
 	
 	public GameCanvas(MIDlet mIDlet)
 	{
@@ -34,6 +35,7 @@ public class GameCanvas extends GameBase implements InputState
 		if (inputLockFrames>0) return;
 		// This replaces the whole mask, so only the most recent key counts as held.
 		heldKeys = CodeTable.toKeyMask(par1);
+		lateReleases = 0;
 	}
 
 	public void keyRepeated(int par1)
@@ -45,11 +47,12 @@ public class GameCanvas extends GameBase implements InputState
 	public void keyReleased(int par1)
 	{
 		// A bit is cleared only if the last update had already seen it as held. A key pressed and
-		// released between two updates stays in heldKeys.
+		// released between two updates is cleared by the next update, after it has been seen.
 		if ((this.prevKeys & CodeTable.toKeyMask(par1)) != 0)
 		{
 			this.heldKeys &= ~CodeTable.toKeyMask(par1);
 		}
+		else lateReleases |= CodeTable.toKeyMask(par1);
 	}
 
 	// The host may also paint on its own (when the canvas is shown), so paint and update exclude
@@ -69,6 +72,8 @@ public class GameCanvas extends GameBase implements InputState
 		releasedKeys = this.prevKeys & ~this.heldKeys;
 		// This must come after both edge masks are computed, or every edge would read as zero.
 		this.prevKeys = this.heldKeys;
+		this.heldKeys &= ~lateReleases;
+		lateReleases = 0;
 		scene.update(par1);
 	}
 	

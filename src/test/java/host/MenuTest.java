@@ -29,7 +29,12 @@ public class MenuTest {
 
     @Test
     public void a_helpShowsAboutControlsAndTheBonuses() {
-        phone.press(Phone.DOWN);
+        synchronized (phone.canvas) { // a tap between two frames
+            phone.call(phone.canvas, "keyPressed", Phone.DOWN);
+            phone.call(phone.canvas, "keyReleased", Phone.DOWN);
+        }
+        phone.waitFor("the tap to be seen and let go", () -> phone.intOf(phone.canvas, "prevKeys") == 0
+            && phone.intOf(phone.canvas, "heldKeys") == 0 && ((int[]) phone.get(phone.menu(), "selectedIndices"))[0] == 1, 2000);
         phone.pressTo(Phone.FIRE, 2);
         phone.pressTo(Phone.FIRE, 23);
         assertEquals(phone.text(45), String.join(" ", lines(0)));
