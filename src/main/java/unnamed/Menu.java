@@ -622,9 +622,9 @@ public class Menu
             suspendInfo += "\n";
             suspendInfo += StringTable.strings[73] + " ";
             suspendInfo += playerSummary;
-            if ((firstPlayerName == null && secondPlayerName == null && thirdPlayerName == null)
-                  || (firstPlayerName.trim().equals("") && secondPlayerName
-                        .trim().equals("") && thirdPlayerName.trim().equals("")))
+            if ((firstPlayerName == null || firstPlayerName.trim().equals(""))
+                  && (secondPlayerName == null || secondPlayerName.trim().equals(""))
+                  && (thirdPlayerName == null || thirdPlayerName.trim().equals("")))
             {
                // show nothing
             }
