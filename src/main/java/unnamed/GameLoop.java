@@ -17,10 +17,10 @@ public final class GameLoop extends Thread {
 
     public final void run() {
 
+        lastTime = System.currentTimeMillis();
         while (true) {
             renderTimer.await();
             long currentTime = System.currentTimeMillis();
-            // lastTime starts at 0, so the first pass sees the whole epoch time as elapsed.
             elapsed = currentTime - lastTime;
 
             if (elapsed >= 1L) {
