@@ -558,9 +558,10 @@ private String getLanguageCode(int languageId)
 
     public void saveGame() 
        {
+        RecordStore stor = null;
         try 
            {
-            RecordStore stor = RecordStore.openRecordStore("MagicBallStorage", true);
+            stor = RecordStore.openRecordStore("MagicBallStorage", true);
             if (stor != null) 
                {                                
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -605,14 +606,20 @@ private String getLanguageCode(int languageId)
            } catch (Exception e) {
                     ErrorAlert.show("saveGameData() : " + e);
                    } 
+        finally
+           {
+            // Still open only when an error came first.
+            try { if (stor != null) stor.closeRecordStore(); } catch (Exception e) { }
+           }
            
        }
    
     private void loadGame() 
        {
+        RecordStore stor = null;
         try 
            {
-            RecordStore stor = RecordStore.openRecordStore("MagicBallStorage", true);
+            stor = RecordStore.openRecordStore("MagicBallStorage", true);
             // Runs after unlockState and the high score arrays are allocated; a record written
             // with a different CodeTable length would shift every field that follows.
             if (stor != null && stor.getNumRecords() > 0) 
@@ -643,6 +650,11 @@ private String getLanguageCode(int languageId)
                     {
                     ErrorAlert.show("loadSettings() : " + e); 
                    } 
+        finally
+           {
+            // Still open only when the store was empty or an error came first.
+            try { if (stor != null) stor.closeRecordStore(); } catch (Exception e) { }
+           }
            
        }
       
