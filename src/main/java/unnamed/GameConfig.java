@@ -115,10 +115,8 @@ public class GameConfig
 							if (config_name.length() <= 0 || config_name.charAt(0) == ';')
 								continue;
 
-							// The last character of the value is dropped, which assumes a '\r'
-							// before every '\n'; a bare '\n' line, or the last line, loses a real
-							// character.
-							config_val = config_val.substring(separator+1, config_val.length() - 1);
+							// The '\r' of a CR LF line end is dropped.
+							config_val = config_val.substring(separator+1, config_val.length() - (config_val.endsWith("\r") ? 1 : 0));
 
 							// Keys match case-insensitively, so the mixed case used below is only
 							// for reading.
