@@ -67,7 +67,7 @@ public class Brick
     /**
      * Keyed by material and texture so bricks sharing a color and texture reuse one Appearance.
      */
-    private static Hashtable appearanceCache = new java.util.Hashtable();
+    private static Hashtable appearanceCache = new Hashtable();
     private Group model;
     private Node node;
 
@@ -524,14 +524,14 @@ public class Brick
     /**
      * Loads mesh file "<prefix><index>.m3g" only once; index must be below 12.
      */
-    public static boolean loadMesh2(int index)
+    public static boolean loadMesh(int index)
     {
         // No need to create more than once (ie. reuse instead!)
         if(brickMeshes[index] == null)
         {
             try
             {
-                brickMeshes[index] = (Group)  (Object) Loader.load("/" + GameConfig.brickFilePrefix + index + ".m3g")[0];
+                brickMeshes[index] = (Group) Loader.load("/" + GameConfig.brickFilePrefix + index + ".m3g")[0];
             }
             catch(Exception ex)
             {
@@ -552,7 +552,7 @@ public class Brick
             try
             {
                 // Load and apply the image as a texture to GL
-                textures[index] = new Texture2D((Image2D) (Object) Loader.load("/" + GameConfig.brickTextureFilePrefix + (index+1) + ".png")[0]);
+                textures[index] = new Texture2D((Image2D) Loader.load("/" + GameConfig.brickTextureFilePrefix + (index+1) + ".png")[0]);
 
                 // Enable modulate texture mode
                 textures[index].setBlending(Texture2D.FUNC_MODULATE);
@@ -658,7 +658,7 @@ public class Brick
                     // Keep loading numbered stone meshes until one is missing
                     for(;;)
                     {
-                        model = (javax.microedition.m3g.Group) (Object) Loader.load("/" + GameConfig.brickStonesFilePrefix + (stoneMeshes.size()+1) + ".m3g")[0];
+                        model = (Group) Loader.load("/" + GameConfig.brickStonesFilePrefix + (stoneMeshes.size()+1) + ".m3g")[0];
                         if(model != null)
                         {
                             stoneMeshes.addElement(model);

@@ -69,7 +69,7 @@ public class Engine {
 			case 2:
 				Brick.initialize();
 				for (int i = 0; i < 12; ++ i)
-					if (!Brick.loadMesh2(i) && i > 0)
+					if (!Brick.loadMesh(i) && i > 0)
 						Brick.brickMeshes[i] = Brick.brickMeshes[i - 1];
 				break;
 			case 3:

@@ -55,7 +55,7 @@ public class Field
         
         try
         {
-            texture = (Image2D) (Object) Loader.load("/" + GameConfig.bgImagePrefix + randInt +".png")[0];
+            texture = (Image2D) Loader.load("/" + GameConfig.bgImagePrefix + randInt +".png")[0];
         }
         catch( Exception ex)
         {

@@ -57,7 +57,7 @@ public class GameConfig
 	{
 	}
 
-	public static void loadConfig2()
+	public static void loadConfig()
 	{
 		try
 		{

@@ -176,7 +176,7 @@ private Image playfonImage;
         
         
         loadGame();
-        loadStringResources2(languageId);
+        loadStringResources(languageId);
         
         mainMenu = new Menu(this, gameCanvas);
         mainMenu.init();
@@ -431,7 +431,7 @@ private String getLanguageCode(int languageId)
                }
    }
  
-    private void loadStringResources2(int languageId ) 
+    private void loadStringResources(int languageId ) 
     {
         boolean updatePlayer = false;
         // Compares references, so only a name that is still the default string instance gets
@@ -472,7 +472,7 @@ private String getLanguageCode(int languageId)
     public void setLanguage(int languageId) 
        {
         this.languageId = languageId;
-        loadStringResources2(this.languageId); 
+        loadStringResources(this.languageId); 
        } 
 
     public void enableMusic()

@@ -31,8 +31,8 @@ public static String [] strings = new String[74];
     String lens;
     try 
         {
-         chars = (String) in.readUTF(); 
-         lens = (String) in.readUTF(); 
+         chars = in.readUTF(); 
+         lens = in.readUTF(); 
         } finally 
                 {
                     in.close();

@@ -36,7 +36,7 @@ public final class MIDlet extends javax.microedition.midlet.MIDlet {
         // Debug is true here, so ErrorAlert.show only prints to the console and never shows an
         // Alert.
         ErrorAlert.init(this, true, 10000);
-        GameConfig.loadConfig2();
+        GameConfig.loadConfig();
         gameCanvas = new GameCanvas(this);
         // The canvas must exist before the loop is built, since GameLoop calls update and repaint
         // on it.
