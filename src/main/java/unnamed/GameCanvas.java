@@ -9,8 +9,8 @@ public class GameCanvas extends GameBase implements InputState
 
 	private MIDlet gameRef;	// ссылка на класс миделета
 	private GameManager scene;	// ссылка на класс сцены
-	private Latch renderer;	// ссылка на рефрешер
-	private Latch music;
+	private Latch paintDone;	// ссылка на рефрешер
+	private Latch shown;
 	
 	private int heldKeys;
 	private int prevKeys;
@@ -23,47 +23,47 @@ public class GameCanvas extends GameBase implements InputState
 	{
 		gameRef = mIDlet;
 		scene = new GameManager(this, gameRef);
-		renderer = GameLoop.getUpdateTimer();
-		music = GameLoop.getRenderTimer();
+		paintDone = GameLoop.getPaintDone();
+		shown = GameLoop.getShown();
 	}
 	
 	// запоминаем нажатую клавишу, если ввод не заблокирован
-	public void keyPressed(int par1)
+	public void keyPressed(int keyCode)
 	{
 		// While input is locked, key presses are dropped; update counts the lock down by one per
 		// frame.
 		if (inputLockFrames>0) return;
 		// This replaces the whole mask, so only the most recent key counts as held.
-		heldKeys = CodeTable.toKeyMask(par1);
+		heldKeys = CodeTable.toKeyMask(keyCode);
 		lateReleases = 0;
 	}
 
-	public void keyRepeated(int par1)
+	public void keyRepeated(int keyCode)
 	{
 		if (inputLockFrames>0) return;		
-		heldKeys = CodeTable.toKeyMask(par1);
+		heldKeys = CodeTable.toKeyMask(keyCode);
 	}
 
-	public void keyReleased(int par1)
+	public void keyReleased(int keyCode)
 	{
 		// A bit is cleared only if the last update had already seen it as held. A key pressed and
 		// released between two updates is cleared by the next update, after it has been seen.
-		if ((this.prevKeys & CodeTable.toKeyMask(par1)) != 0)
+		if ((this.prevKeys & CodeTable.toKeyMask(keyCode)) != 0)
 		{
-			this.heldKeys &= ~CodeTable.toKeyMask(par1);
+			this.heldKeys &= ~CodeTable.toKeyMask(keyCode);
 		}
-		else lateReleases |= CodeTable.toKeyMask(par1);
+		else lateReleases |= CodeTable.toKeyMask(keyCode);
 	}
 
 	// The host may also paint on its own (when the canvas is shown), so paint and update exclude
 	// each other.
-	public synchronized void paint(Graphics par1Graphics)
+	public synchronized void paint(Graphics g)
 	{
-		scene.paint(par1Graphics);
-		renderer.signal();
+		scene.paint(g);
+		paintDone.signal();
 	}
 
-	public synchronized void update(long par1)
+	public synchronized void update(long elapsed)
 	{
 		if (inputLockFrames>0) inputLockFrames--;
 		// Edges come from comparing the last two frames. Example: prev 0b01 and held 0b10 give
@@ -74,12 +74,12 @@ public class GameCanvas extends GameBase implements InputState
 		this.prevKeys = this.heldKeys;
 		this.heldKeys &= ~lateReleases;
 		lateReleases = 0;
-		scene.update(par1);
+		scene.update(elapsed);
 	}
 	
 	public void hideNotify()
 	{
-		music.reset();
+		shown.reset();
 		// глушим звук
 		scene.musicPlayer.stopAll();
 		// перестаем скакать
@@ -92,7 +92,7 @@ public class GameCanvas extends GameBase implements InputState
 		// запускаем музгу, если была запущена до паузы
 		if (scene.musicFlag) scene.musicPlayer.play(scene.currentTrack,-1);
 		// скачем дальше
-		music.signal();
+		shown.signal();
 	}
 
 	public boolean wasPressed(int key)

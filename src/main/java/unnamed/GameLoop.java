@@ -7,8 +7,8 @@ package unnamed;
 public final class GameLoop extends Thread {
 
     private GameCanvas canvas;
-    private static final Latch updateTimer = new Latch(false);
-    private static final Latch renderTimer = new Latch(false);
+    private static final Latch paintDone = new Latch(false);
+    private static final Latch shown = new Latch(false);
     private long elapsed, lastTime;
 
     public GameLoop(GameCanvas canvas) {
@@ -19,7 +19,7 @@ public final class GameLoop extends Thread {
 
         lastTime = System.currentTimeMillis();
         while (true) {
-            renderTimer.await();
+            shown.await();
             long currentTime = System.currentTimeMillis();
             elapsed = currentTime - lastTime;
 
@@ -27,20 +27,20 @@ public final class GameLoop extends Thread {
                 lastTime = currentTime;
                 this.canvas.update(elapsed);
 
-                // Called before every update and again before repaint; presumably blocks until
-                // rendering is permitted.
-                renderTimer.await();
+                // Called before every update and again before repaint; waits while the canvas
+                // is hidden.
+                shown.await();
 
                 // Reset before repaint so the await below waits for this frame's paint to signal
                 // completion.
-                updateTimer.reset();
+                paintDone.reset();
                 this.canvas.repaint();
-                updateTimer.await();
+                paintDone.await();
             } else {
                 try {
                     // Taken only when less than 1 ms has passed; waits out the rest of the
                     // millisecond.
-                    updateTimer.awaitTimeout(1L - elapsed);
+                    paintDone.awaitTimeout(1L - elapsed);
                 } catch (Exception e) {
                     ErrorAlert.show("Thread waitTimeForce : " + e);
                 }
@@ -48,11 +48,11 @@ public final class GameLoop extends Thread {
         }
     }
 
-    public static final Latch getUpdateTimer() {
-        return updateTimer;
+    public static final Latch getPaintDone() {
+        return paintDone;
     }
 
-    public static final Latch getRenderTimer() {
-        return renderTimer;
+    public static final Latch getShown() {
+        return shown;
     }
 }
