@@ -20,11 +20,11 @@ public class MultiLineLabel extends FontWidget
 		{
 			// height is font height times the line count; width keeps the widest line measured.
 			this.height = this.font.getHeight()*this.lines.length;
-			int smth = 0;
+			int i = 0;
 
-			for (smth = 0; smth < this.lines.length; smth++)
+			for (i = 0; i < this.lines.length; i++)
 			{
-				int lineWidth = this.font.stringWidth(this.lines[smth]);
+				int lineWidth = this.font.stringWidth(this.lines[i]);
 				if (lineWidth > this.width)
 					this.width = lineWidth;
 			}
@@ -40,14 +40,14 @@ public class MultiLineLabel extends FontWidget
 		g.setFont(this.font);
 		g.setColor(this.color);
 
-		int y_shift = y;
+		int lineY = y;
 		int lineHeight = this.font.getHeight();
-		int d = 0;
+		int i = 0;
 
-		for (d = 0; d < this.lines.length; d++)
+		for (i = 0; i < this.lines.length; i++)
 		{
-			g.drawString(lines[d], x, y_shift, flags);
-			y_shift += lineHeight;
+			g.drawString(lines[i], x, lineY, flags);
+			lineY += lineHeight;
 		}
 	}
 }

@@ -8,9 +8,9 @@ public class TextLabel extends FontWidget
 		
 	private String text;
 	
-	public TextLabel(String text, Font font, int par1)
+	public TextLabel(String text, Font font, int color)
 	{
-		super(font, par1);
+		super(font, color);
 		this.text = text;
 		// Width is measured once here; text has no setter, so it stays valid.
 		width = this.font.stringWidth(this.text);

@@ -51,7 +51,7 @@ public final class MIDlet extends javax.microedition.midlet.MIDlet {
     public void pauseApp() {
     }
 
-    public void destroyApp(boolean y) {
+    public void destroyApp(boolean unconditional) {
 
         gameCanvas.shutdown();
         notifyDestroyed();
