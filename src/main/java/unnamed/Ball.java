@@ -149,13 +149,13 @@ public class Ball
 	}
 
 	/**
-	 * Index 0 probes left, 1 right, 2 the far wall (+Y) and 3 the near side (-Y). tenBoxAxis holds
+	 * Index 0 probes left, 1 right, 2 the far wall (+Y) and 3 the near side (-Y). probeCells holds
 	 * each probe's tile column and row, and -1 means no probe was made.
 	 */
 	private void resolveCollisions()
 	{
 		int i;
-		int[][] tenBoxAxis = new int[4][2];
+		int[][] probeCells = new int[4][2];
 		Brick[] brick = new Brick[4];
 		boolean[] solid = new boolean[4];
 		boolean bitePaddleCollision = false;
@@ -165,8 +165,8 @@ public class Ball
 		{
 			solid[i] = false;
 			brick[i] = null;
-			tenBoxAxis[i][0] = -1;
-			tenBoxAxis[i][1] = -1;
+			probeCells[i][0] = -1;
+			probeCells[i][1] = -1;
 		}
 
 		// Zero velocity on an axis probes both sides of that axis.
@@ -181,10 +181,10 @@ public class Ball
 			{
 				// The probe point sits half a ball width ahead of the centre, at the centre row,
 				// so a brick is met edge first.
-				tenBoxAxis[1][0] = (int)((this.posX - Field.offsetX + GameConfig.halfBallWidth)/GameConfig.brickWidth);
-				tenBoxAxis[1][1] = (int)((this.posY - Field.offsetY)/GameConfig.brickDepth);
+				probeCells[1][0] = (int)((this.posX - Field.offsetX + GameConfig.halfBallWidth)/GameConfig.brickWidth);
+				probeCells[1][1] = (int)((this.posY - Field.offsetY)/GameConfig.brickDepth);
 
-				brick[1] = this.arena.getTile(tenBoxAxis[1][0], tenBoxAxis[1][1]);
+				brick[1] = this.arena.getTile(probeCells[1][0], probeCells[1][1]);
 			}
 		}
 
@@ -197,10 +197,10 @@ public class Ball
 			}
 			else
 			{
-				tenBoxAxis[0][0] = (int)((this.posX - Field.offsetX - GameConfig.halfBallWidth)/GameConfig.brickWidth);
-				tenBoxAxis[0][1] = (int)((this.posY - Field.offsetY)/GameConfig.brickDepth);
+				probeCells[0][0] = (int)((this.posX - Field.offsetX - GameConfig.halfBallWidth)/GameConfig.brickWidth);
+				probeCells[0][1] = (int)((this.posY - Field.offsetY)/GameConfig.brickDepth);
 
-				brick[0] = this.arena.getTile(tenBoxAxis[0][0], tenBoxAxis[0][1]);
+				brick[0] = this.arena.getTile(probeCells[0][0], probeCells[0][1]);
 			}
 		}
 
@@ -213,10 +213,10 @@ public class Ball
 			}
 			else
 			{
-				tenBoxAxis[2][0] = (int)((this.posX - Field.offsetX)/GameConfig.brickWidth);
-				tenBoxAxis[2][1] = (int)((this.posY - Field.offsetY + GameConfig.halfBallDepth)/GameConfig.brickDepth);
+				probeCells[2][0] = (int)((this.posX - Field.offsetX)/GameConfig.brickWidth);
+				probeCells[2][1] = (int)((this.posY - Field.offsetY + GameConfig.halfBallDepth)/GameConfig.brickDepth);
 
-				brick[2] = this.arena.getTile(tenBoxAxis[2][0], tenBoxAxis[2][1]);
+				brick[2] = this.arena.getTile(probeCells[2][0], probeCells[2][1]);
 			}
 		}
 
@@ -245,10 +245,10 @@ public class Ball
 				
 				if (!bitePaddleCollision)
 				{
-					tenBoxAxis[3][0] = (int)((this.posX - Field.offsetX)/GameConfig.brickWidth);
-					tenBoxAxis[3][1] = (int)((this.posY - Field.offsetY - GameConfig.halfBallDepth)/GameConfig.brickDepth);
+					probeCells[3][0] = (int)((this.posX - Field.offsetX)/GameConfig.brickWidth);
+					probeCells[3][1] = (int)((this.posY - Field.offsetY - GameConfig.halfBallDepth)/GameConfig.brickDepth);
 
-					brick[3] = this.arena.getTile(tenBoxAxis[3][0], tenBoxAxis[3][1]);
+					brick[3] = this.arena.getTile(probeCells[3][0], probeCells[3][1]);
 				}
 			}
 		}
@@ -325,13 +325,13 @@ public class Ball
 				// struck too, but do not bounce the ball.
 				if (this.arena.doubleTime > 0)
 				{
-					for (int f_X = -1; f_X < 2; f_X++)
-						for (int f_Y = -1; f_Y < 2; f_Y++)
+					for (int dx = -1; dx < 2; dx++)
+						for (int dy = -1; dy < 2; dy++)
 						{
-							Brick drag = this.arena.getTileAbove(tenBoxAxis[i][0] + f_X, tenBoxAxis[i][1] + f_Y, 0);
+							Brick neighbour = this.arena.getTileAbove(probeCells[i][0] + dx, probeCells[i][1] + dy, 0);
 
-							if (drag != null)
-								drag.tryStrike();
+							if (neighbour != null)
+								neighbour.tryStrike();
 						}
 				}
 			}
@@ -425,8 +425,8 @@ public class Ball
 	{
 		if (Ball.textures != null)
 		{
-			for (int kf = 0; kf < Ball.textures.length; kf++)
-				Ball.textures[kf] = null;
+			for (int i = 0; i < Ball.textures.length; i++)
+				Ball.textures[i] = null;
 
 			Ball.textures = null;
 		}

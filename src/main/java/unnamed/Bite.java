@@ -29,9 +29,9 @@ public class Bite
 	private Node secondScaledNode;
         
 	private float [] topTranslation;
-	private float effect;
-	private float hPos;
-        private float hTrans;
+	private float recoil;
+	private float partScale;
+        private float topDrop;
         
 	private Engine engine;
 
@@ -52,9 +52,9 @@ public Bite( Engine engine, GameCanvas canvas, Group field)
         secondScaledNode = body.getChild(1);
         topTranslation = new float[3];
         topNode.getTranslation(topTranslation);        
-        hPos = 1.0f;        
-        hTrans = 0.0f;        
-        effect = 0; 
+        partScale = 1.0f;        
+        topDrop = 0.0f;        
+        recoil = 0; 
         
 	    bite.addChild(body);
         Field.applyAppearance(body, false);
@@ -70,33 +70,33 @@ public Bite( Engine engine, GameCanvas canvas, Group field)
 
 public void update(long ms) 
    {
-    // The recoil offset from spawnEffects fades by 0.1 per frame, which takes about 10 frames from
+    // The recoil offset from shoot fades by 0.1 per frame, which takes about 10 frames from
     // 1.0.
-    if (effect > 0)
+    if (recoil > 0)
        { 
-        effect -= 0.1f;
-        if (effect < 0 ) 
-            effect = 0;
+        recoil -= 0.1f;
+        if (recoil < 0 ) 
+            recoil = 0;
        }
     
     // After triggerBite, the scaled parts grow back from 0.3 to 1 height in steps of 0.1, about 7
     // frames.
-    if (hPos < 1) 
+    if (partScale < 1) 
        {
-        hPos += 0.1f;
-        if (hPos > 1) hPos = 1;
+        partScale += 0.1f;
+        if (partScale > 1) partScale = 1;
         
-        firstScaledNode.setScale(1,hPos,1);
-        secondScaledNode.setScale(1,hPos,1);
+        firstScaledNode.setScale(1,partScale,1);
+        secondScaledNode.setScale(1,partScale,1);
        }
 
     // The top part starts shifted down by 1.0 and climbs back to its original translation by 0.1
     // each frame.
-    if ( hTrans > 0) 
+    if ( topDrop > 0) 
        {
-        hTrans -= 0.1;
-        if (hTrans < 0) hTrans = 0;
-        topNode.setTranslation(topTranslation[0], topTranslation[1] - hTrans, topTranslation[2]);
+        topDrop -= 0.1;
+        if (topDrop < 0) topDrop = 0;
+        topNode.setTranslation(topTranslation[0], topTranslation[1] - topDrop, topTranslation[2]);
        }       
        
 	// process input
@@ -136,7 +136,7 @@ public void update(long ms)
         
       
 // The gun follows the player only while attached to the field.
-if (visible) gun.setTranslation( px, py - effect, pz);
+if (visible) gun.setTranslation( px, py - recoil, pz);
                
    }
 
@@ -181,11 +181,11 @@ public float getZ()
 
 public void triggerBite() 
    {              
-    hPos = 0.3f;//for bite animation
-    hTrans = 1.0f;    
+    partScale = 0.3f;//for bite animation
+    topDrop = 1.0f;    
    }
        
-   public void show() 
+   public void showGun() 
       {
        if (!visible) 
           {
@@ -194,7 +194,7 @@ public void triggerBite()
           }
       }
 
-  public void hide() 
+  public void hideGun() 
      {
       if (visible)
           {
@@ -203,13 +203,13 @@ public void triggerBite()
           }
      }
         
-  public void spawnEffects() 
+  public void shoot() 
      {                
 // spawn bullet here...
 // (type,x,y, speed)
 	 engine.spawnBullet(0, getX() - GameConfig.biteWidth / 4.0F, getY() + GameConfig.biteDepth, GameConfig.bulletVelocity);
 	 engine.spawnBullet(0, getX() + GameConfig.biteWidth / 4.0F, getY() + GameConfig.biteDepth, GameConfig.bulletVelocity);
-         effect = 1.0f;
+         recoil = 1.0f;
     }
   
 public void release()

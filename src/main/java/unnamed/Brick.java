@@ -83,8 +83,8 @@ public class Brick
     // Tiles of brick
     private Brick prev, next;
 
-    // Engine  state
-    private GameManager state;
+    // Engine and game
+    private GameManager game;
     private Engine board;
 
     // Bonus obtained by destroying this brick
@@ -96,14 +96,14 @@ public class Brick
 
     /**
      * The score falls back to GameConfig.brickDefaultScore when the per-kind score is zero or
-     * negative; carbon fiber bricks start anchored, so their node is not added until the first
+     * negative; glass bricks start anchored, so their node is not added until the first
      * strike.
      */
-    public Brick(Engine board, GameManager state, int kind, int meshIdx, int textIdx, int colorIdx)
+    public Brick(Engine board, GameManager game, int kind, int meshIdx, int textIdx, int colorIdx)
     {
 
         this.board = board;
-        this.state = state;
+        this.game = game;
 
         // Define type and associated elements
         this.kind = kind;
@@ -115,7 +115,7 @@ public class Brick
                 if(GameConfig.brickNormalScore > 0)
                     this.scoreValue=GameConfig.brickNormalScore;
                 break;
-            case CARBON_FIBER_BRICK:
+            case GLASS_BRICK:
                 if(GameConfig.brickGlassScore > 0)
                     this.scoreValue=GameConfig.brickGlassScore;
                 break;
@@ -138,7 +138,7 @@ public class Brick
         node = null;
 
         done = struck = false;
-        anchored = this.kind == CARBON_FIBER_BRICK;
+        anchored = this.kind == GLASS_BRICK;
 
         stoneIndex = 0;
         paused = registered = false;
@@ -250,7 +250,7 @@ public class Brick
      */
     public void update(long deltaMillis)
     {
-        int w;
+        int currentStage;
 
         switch(movement)
         {
@@ -291,7 +291,7 @@ public class Brick
         if(struck)
         {
             // Update the score..
-            state.currentScore += scoreValue;
+            game.currentScore += scoreValue;
 
             // What type of brick is this?
             switch(kind)
@@ -302,7 +302,7 @@ public class Brick
 
             // The first strike only releases the anchor and shows the node; the second one
             // destroys it.
-            case CARBON_FIBER_BRICK:
+            case GLASS_BRICK:
                 if(anchored)
                 {
                     anchored = false;
@@ -320,12 +320,12 @@ public class Brick
                 // Can we do something or is this brick about to shatter to pieces?
                 if(stoneIndex < (stoneMeshes.size()-1) )
                 {
-                    w = stage;
+                    currentStage = stage;
                     // Cycling through NULL_STAGE forces setStage to rebuild the model with the new
                     // stoneIndex, because setting the same stage again does nothing.
                     setStage(NULL_STAGE);
                     ++stoneIndex;
-                    setStage(w);
+                    setStage(currentStage);
                     setPosition(x, y, z);
                 }
                 else
@@ -365,7 +365,7 @@ public class Brick
 
                         // Validate that we are not going to falls into the legal limit of bonus powerups available
                         validity &= ( board.activeUnits.size() >= 3 && index == 2 ) ? 0 : 1;
-                        validity &= ( state.currentLevel >= 3 && index == 7 ) ? 0 : 1;
+                        validity &= ( game.currentLevel >= 3 && index == 7 ) ? 0 : 1;
                         validity &= ( board.getTileCount() > GameConfig.bonusRocketBrickLimit && index == 5 ) ? 0 : 1;
 
                         // If the action is invalid generate a new one and re-check concistency
@@ -636,7 +636,7 @@ public class Brick
             
             break;
 
-        case CARBON_FIBER_BRICK:
+        case GLASS_BRICK:
             try 
             { 
                 model = (Group) Loader.load("/" + GameConfig.brickGlassFile + ".m3g")[0]; 
@@ -752,11 +752,11 @@ public class Brick
     }
 
     /**
-     * Moving bricks count as solid on every side; stone bricks never do; carbon fiber only while
+     * Moving bricks count as solid on every side; stone bricks never do; glass only while
      * anchored.
      */
     public boolean hasFace(int side) {
-        if (kind == CARBON_FIBER_BRICK)
+        if (kind == GLASS_BRICK)
             return anchored;
 
         if (kind == STONE_BRICK)
@@ -802,11 +802,11 @@ public class Brick
             appearanceCache = null;
         }
             
-        state = null;
+        game = null;
     }
 
     private boolean hasSolidSide() {
-        if (kind == CARBON_FIBER_BRICK)
+        if (kind == GLASS_BRICK)
             return anchored;
 
         if (kind == STONE_BRICK)
@@ -833,6 +833,6 @@ public class Brick
      * Class kinds. You can use this to control the kind of a brick
      */
     public static final int NORMAL_BRICK = 0;
-    public static final int CARBON_FIBER_BRICK = 1;
+    public static final int GLASS_BRICK = 1;
     public static final int STONE_BRICK = 2;
 }

@@ -29,7 +29,7 @@ public class BrickTable {
 	private int userId;
 	private static int counter = 0;
 	
-	private static Bite status;
+	private static Bite paddle;
 	
 	private int state;
 	public boolean active;
@@ -37,16 +37,16 @@ public class BrickTable {
 	public static int[] typeMap;
 	
 	private static Vector[] pools;
-	private GameManager player;
+	private GameManager game;
 	
-	public BrickTable(Engine owner, GameManager player, Group world, int type, Bite status)
+	public BrickTable(Engine owner, GameManager game, Group world, int type, Bite paddle)
 	{
 		this.owner = owner;
-		this.player = player;
+		this.game = game;
 		this.world = world;
 		this.type = type;
 		// Static, so each new bonus overwrites the shared reference.
-		BrickTable.status = status;
+		BrickTable.paddle = paddle;
 		collected = false;
 		try
 		{
@@ -188,17 +188,17 @@ public class BrickTable {
 			// The bonus is caught when it reaches the paddle plane within the combined
 			// half-widths. An extra life is caught only below 3 lives. Once it falls past the
 			// paddle's far side, it returns to the pool.
-			if (this.y<=(status.getY()+GameConfig.halfBiteDepth+GameConfig.halfBrickDepth))
+			if (this.y<=(paddle.getY()+GameConfig.halfBiteDepth+GameConfig.halfBrickDepth))
 			{
 				if (
-						(this.x>=status.getX()-GameConfig.halfBiteWidth-GameConfig.halfBrickWidth)
+						(this.x>=paddle.getX()-GameConfig.halfBiteWidth-GameConfig.halfBrickWidth)
 						&&
-						(this.x<=status.getX()+GameConfig.halfBiteWidth+GameConfig.halfBrickWidth)
+						(this.x<=paddle.getX()+GameConfig.halfBiteWidth+GameConfig.halfBrickWidth)
 						&&
-						(this.type!=7 || player.currentLevel<3)
+						(this.type!=7 || game.currentLevel<3)
 					)
 					collect();
-				else if (this.y<=(status.getY()-GameConfig.halfBiteDepth-GameConfig.halfBrickDepth))
+				else if (this.y<=(paddle.getY()-GameConfig.halfBiteDepth-GameConfig.halfBrickDepth))
 				{
 					world.removeChild(node);
 					pools[type].addElement(node);
@@ -252,7 +252,7 @@ public class BrickTable {
 		world.removeChild(node);
 		pools[type].addElement(node);
 		this.collected = true;
-		player.currentScore+=GameConfig.bonusScore;
+		game.currentScore+=GameConfig.bonusScore;
 		switch (this.type)
 		{
 		case 0:
@@ -285,9 +285,9 @@ public class BrickTable {
 			break;
 		case 5:
 			owner.frozenTime++;
-			// The status indicator is shown only for the first overlapping rocket bonus.
+			// The paddle's gun is shown only for the first overlapping rocket bonus.
 			if (owner.frozenTime==1)
-				BrickTable.status.show();
+				BrickTable.paddle.showGun();
 			setState(1);
 			this.active = true;
 			break;
@@ -296,8 +296,8 @@ public class BrickTable {
 			this.active = false;
 			break;
 		case 7:
-			if (player.currentLevel<3)
-				player.currentLevel++;
+			if (game.currentLevel<3)
+				game.currentLevel++;
 			this.active = false;
 			break;
 		}
@@ -327,7 +327,7 @@ public class BrickTable {
 		case 5:
 			owner.frozenTime--;
 			if (owner.frozenTime<=0)
-				BrickTable.status.hide();
+				BrickTable.paddle.hideGun();
 			break;
 		}
 	}
@@ -338,7 +338,7 @@ public class BrickTable {
 	}
 	
 	/**
-	 * This clears the static pools, typeMap and status shared by all bonuses, so preload is needed
+	 * This clears the static pools, typeMap and paddle shared by all bonuses, so preload is needed
 	 * again.
 	 */
 	public void releaseAll()
@@ -356,9 +356,9 @@ public class BrickTable {
 		owner = null;
 		world = null;
 		this.node = null;
-		status = null;
+		paddle = null;
 		typeMap = null;
-		player = null;
+		game = null;
 	}
 	
 	public void discard()

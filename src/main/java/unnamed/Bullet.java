@@ -16,13 +16,13 @@ public class Bullet {
 	public boolean hit;
 	private Node sprite;
 	private Group parent;
-	private Engine level;
+	private Engine engine;
 		
 	private static Image image = null;
 	
 	public Bullet(Engine owner, Group world)
 	{
-		this.level = owner;
+		this.engine = owner;
 		this.parent = world;
 		this.speed = 0.0f;
 		x = y = z = 0.0f;
@@ -61,7 +61,7 @@ public class Bullet {
 			// The cast truncates toward zero.
 			int col = (int)((x-Field.offsetX)/GameConfig.brickWidth);
 			int row = (int)((y-Field.offsetY)/GameConfig.brickDepth);
-			Brick b = this.level.getTile(col,row);
+			Brick b = this.engine.getTile(col,row);
 			if (b!=null)
 				if (b.tryStrike())
 					this.hit = true;
@@ -91,7 +91,7 @@ public class Bullet {
 	{
 		this.sprite = null;
 		this.parent = null;
-		this.level = null;
+		this.engine = null;
 		// This clears the shared image, so the next bullet recreates it.
 		image = null; 
 	}

@@ -505,7 +505,7 @@ public class Engine {
 						onGameOver();
 				}
 				if(frozenTime > 0 && (input.wasPressed(4) || input.wasPressed(8)))
-					bite.spawnEffects();
+					bite.shoot();
 				break;
       /** All manual moving the camera for test */
       case 2:
