@@ -275,13 +275,13 @@ public class BrickTable {
 			owner.magnetTime++;
 			setState(1);
 			this.active = true;
-			owner.onKey(3);
+			owner.setBonusSkin(3);
 			break;
 		case 4:
 			owner.doubleTime++;
 			setState(1);
 			this.active = true;
-			owner.onKey(4);
+			owner.setBonusSkin(4);
 			break;
 		case 5:
 			owner.frozenTime++;
@@ -317,12 +317,12 @@ public class BrickTable {
 		case 3:
 			owner.magnetTime--;
 			if (owner.magnetTime<=0)
-				owner.toggleState();
+				owner.restoreSkin();
 			break;
 		case 4:
 			owner.doubleTime--;
 			if (owner.doubleTime<=0)
-				owner.toggleState();
+				owner.restoreSkin();
 			break;
 		case 5:
 			owner.frozenTime--;

@@ -20,9 +20,9 @@ public class Engine {
 
 	private Graphics3D graphics3D;
 	private int mode;
-	private Group add;
+	private Group backgroundGroup;
 	private World world;
-	private Field backgr;
+	private Field field;
 	private Bite bite;
 	private WorldCamera camera;
 	public Vector activeUnits;
@@ -30,14 +30,14 @@ public class Engine {
 	private Group rootGroup, groupUI;
 	private Group tileGroup, projectileGroup, particleGroup, bulletGroup;
 	private static Random rand = new Random(System.currentTimeMillis());
-	private GameManager studentsGradesStorage;
+	private GameManager game;
 	private GameCanvas input;
-	private int skinColor, tilesDeleted;
+	private int skinColor, tileCount;
 	public static int nextRandom(int upper) {return Math.abs(rand.nextInt())%Math.abs(upper);}
 
-	public Engine(GameCanvas in, GameManager studgrades) {
+	public Engine(GameCanvas in, GameManager game) {
 		input = in;
-		studentsGradesStorage = studgrades;
+		this.game = game;
 	}
 
 	private Brick[][] grid;
@@ -47,13 +47,13 @@ public class Engine {
 	}
 
 	// loading data
-	public void setupStage(int studNumber, int stage) {
+	public void setupStage(int stageId, int stage) {
 		// Each call performs one loading step, so the caller can spread loading across frames;
 		// steps must run in order because later ones use objects made earlier, such as world in
 		// step 5, rootGroup in step 7 and unitPool in step 9.
 		switch (stage) {
 			case 0:
-				tilesDeleted = 0;
+				tileCount = 0;
 				graphics3D = Graphics3D.getInstance();
 				graphics3D.setViewport(0, 0, 132, 176);
 				break;
@@ -61,8 +61,8 @@ public class Engine {
 				skinColor = 1;
 				doubleTime = rapidFireTime = magnetTime = speedTime = frozenTime = 0;
 				try {
-					hearth = Image.createImage("/heart.png");
-					HUDimage = Image.createImage("/bar.png");
+					heartImage = Image.createImage("/heart.png");
+					hudImage = Image.createImage("/bar.png");
 				} catch (Exception e) {ErrorAlert.show(("Engine::load() : heart'n'bar : " + e));}
 				break;
 			}
@@ -91,13 +91,13 @@ public class Engine {
 				rootGroup.addChild(particleGroup);
 				bulletGroup = new Group();
 				rootGroup.addChild(bulletGroup);
-				add = new Group();
-				world.addChild(add);
-				// The add group is only switched on while the background is drawn into the buffer.
-				add.setRenderingEnable(false);
+				backgroundGroup = new Group();
+				world.addChild(backgroundGroup);
+				// The background group is only switched on while the background is drawn into the buffer.
+				backgroundGroup.setRenderingEnable(false);
 				break;
 			case 5:
-				backgr = new Field(world, add);
+				field = new Field(world, backgroundGroup);
 				break;
 			case 6:
 				camera = new WorldCamera(world);
@@ -117,8 +117,8 @@ public class Engine {
 				break;
 			case 9:
 				for(int i = 0; i < 6; i ++) {
-					Ball _ball = new Ball(this, input, rootGroup, bite);
-					unitPool.addElement(_ball);
+					Ball ball = new Ball(this, input, rootGroup, bite);
+					unitPool.addElement(ball);
 				}
 				newUnit();
 				break;
@@ -130,38 +130,36 @@ public class Engine {
 				break;
 			case 12:
 				// loading the level file
-        String a1 = "/levels/" + CodeTable.codes[studNumber] + ".3dl";
+        String path = "/levels/" + CodeTable.codes[stageId] + ".3dl";
         try {
-          InputStream is = this.getClass().getResourceAsStream(a1);
-          byte[] b1 = new byte[8];
-          is.read(b1);
-          byte b2 = b1[0];
-          byte b3 = b1[1];
+          InputStream is = this.getClass().getResourceAsStream(path);
+          byte[] header = new byte[8];
+          is.read(header);
           // The first two header bytes must both be 1; the remaining six header bytes are read and
           // ignored.
-          if (b2 != 1 || b3 != 1) throw new IOException("Victor, what error did you ment here?");
+          if (header[0] != 1 || header[1] != 1) throw new IOException("Victor, what error did you ment here?");
           // Relies on available() reaching zero at the end of the resource; a short final read
-          // leaves the rest of bm as zeros.
+          // leaves the rest of record as zeros.
           while (is.available() != 0) {
-            // Each brick record is 12 bytes: type flag, packed cell, two height offsets, one
+            // Each brick record is 12 bytes: type flag, packed mesh and texture, column, row, one
             // unused byte, then red, green and blue, with the rest unused.
-            byte[] bm = new byte[(32 + 32 + 32) / 8];
-            is.read(bm);
-            // A zero type byte marks an unbreakable brick, which is not counted toward the
-            // breakable total.
-            boolean unb = bm[0] == 0;
-            byte coord = bm[1];
-            // The cell byte packs x in the high nibble and y in the low nibble, so 0x3A gives x =
-            // 3 and y = 10; both are limited to 0..15.
-            int x = (coord & 240) >> 4;
-            int y = coord & 15;
+            byte[] record = new byte[(32 + 32 + 32) / 8];
+            is.read(record);
+            // A zero type byte marks a glass brick, which is not counted with the normal
+            // bricks.
+            boolean glass = record[0] == 0;
+            byte packed = record[1];
+            // The second byte packs the mesh index in the high nibble and the texture index in the
+            // low nibble, so 0x3A gives mesh 3 and texture 10; both are limited to 0..15.
+            int meshIndex = (packed & 240) >> 4;
+            int textureIndex = packed & 15;
             // Stored values are subtracted from 14 and 20, so a stored 2 and 5 place the brick at
             // grid cell 12, 15; these results are what placeTile receives as grid coordinates.
-            int fxt = 14 - bm[2];
-            int fzt = 20 - bm[3];
-            int red = bm[5] & 255;
-            int green = bm[6] & 255;
-            int blue = bm[7] & 255;
+            int column = 14 - record[2];
+            int row = 20 - record[3];
+            int red = record[5] & 255;
+            int green = record[6] & 255;
+            int blue = record[7] & 255;
             // Each nonzero channel is lowered by one, so 255 becomes 254 and 0 stays 0.
             if (red > 0) -- red;
             if (green > 0) -- green;
@@ -169,21 +167,21 @@ public class Engine {
             // Alpha is always forced to 0xFF; for example red 200, green 100, blue 0 gives
             // 0xFFC76300.
             int color = (0xff << 24) + (red << 16) + (green << 8) + (blue << 0);
-            // Once the breakable count reaches GameConfig.brickMaxCount, further unbreakable records are
-            // skipped, while breakable ones are still placed.
-            if (tilesDeleted >= GameConfig.brickMaxCount && unb) continue;
+            // Once the normal brick count reaches GameConfig.brickMaxCount, further glass records are
+            // skipped, while normal ones are still placed.
+            if (tileCount >= GameConfig.brickMaxCount && glass) continue;
             // else creating our new brick
-            Brick t = new Brick(this, studentsGradesStorage, (unb) ? (1) : (0), x, y, color);
-            placeTile(t, fxt, fzt);
-            if (!unb) ++ tilesDeleted;
+            Brick t = new Brick(this, game, (glass) ? (1) : (0), meshIndex, textureIndex, color);
+            placeTile(t, column, row);
+            if (!glass) ++ tileCount;
           }
           is.close();
-        } catch (Exception e) {ErrorAlert.show(("Engine::loadLevel(" + a1 + ") : " + e));}
+        } catch (Exception e) {ErrorAlert.show(("Engine::loadLevel(" + path + ") : " + e));}
         System.out.println("done!");
         break;
 			case 13:
 				// Bricks start moving in batches of 24 per step, spreading the work across loading
-				// frames; step 27 takes whatever remains and then settles them with redit.
+				// frames; step 27 takes whatever remains and then updates which of them are shown.
 				for (int i = 0; i < 24 && i < tiles.size(); i ++)
 					((Brick)tiles.elementAt(i)).startMoving();
 				break;
@@ -242,19 +240,19 @@ public class Engine {
 			case 27:
 				for (int i = 336; i < tiles.size(); i ++)
 					((Brick)tiles.elementAt(i)).startMoving();
-				redit();
+				updateAllVisibility();
 				break;
 			case 28:
 				buffer = Image.createImage(132, 176);
 				break;
 			case 29:
-				if(studentsGradesStorage.musicFlag) {
-					studentsGradesStorage.musicPlayer.stopAll();
-					studentsGradesStorage.currentTrack = nextRandom(CodeTable.musicPaths.length);
-					studentsGradesStorage.musicPlayer.load(studentsGradesStorage.currentTrack);
-					studentsGradesStorage.effectPlayer.load(0);
-					studentsGradesStorage.effectPlayer.load(1);
-					studentsGradesStorage.musicPlayer.play(studentsGradesStorage.currentTrack, -1);
+				if(game.musicFlag) {
+					game.musicPlayer.stopAll();
+					game.currentTrack = nextRandom(CodeTable.musicPaths.length);
+					game.musicPlayer.load(game.currentTrack);
+					game.effectPlayer.load(0);
+					game.effectPlayer.load(1);
+					game.musicPlayer.play(game.currentTrack, -1);
 				}
 				break;
 			case 30:
@@ -283,13 +281,13 @@ public class Engine {
 		world.setBackground(null);
 		clearGroup(world);
 		world = null;
-		backgr.release();
-		backgr = null;
+		field.release();
+		field = null;
 		bite.release();
 		bite = null;
 		camera.release();
 		camera = null;
-		add = null;
+		backgroundGroup = null;
 
     while (activeUnits.size() > 0) {
 			((Ball)activeUnits.elementAt(0)).dispose();
@@ -342,41 +340,41 @@ public class Engine {
 		}
 		grid = null;
 		buffer = null;
-		HUDimage = null;
-		hearth = null;
-		studentsGradesStorage.musicPlayer.stopAll();
-		studentsGradesStorage.effectPlayer.stopAll();
-		studentsGradesStorage = null;
+		hudImage = null;
+		heartImage = null;
+		game.musicPlayer.stopAll();
+		game.effectPlayer.stopAll();
+		game = null;
 	}
 
 	// setting mode code
-	private void setMode(int _mod) {
+	private void setMode(int newMode) {
 		// Mode 0 is the intro camera sweep, 1 is play and 2 is manual camera; only play mode
 		// renders the tiles.
-		mode = _mod;
+		mode = newMode;
 		if(mode == 1) {
 			tileGroup.setRenderingEnable(true);
-			redit();
+			updateAllVisibility();
 		}
 		if(mode == 2 || mode == 0) {
 			tileGroup.setRenderingEnable(false);
 		}
 	}
 
-	private boolean green = false;
+	private boolean sweepStarted = false;
 	private long startTime = 0;
 
-	private long stage = 0;
+	private long playTime = 0;
 
 	public void update(long diffTime) {
-		stage += diffTime;
+		playTime += diffTime;
 		switch (mode) {
       /** Camera movement animation */
       case 0:
 				// The start time is taken once, on the first update in mode 0, and the flag is
 				// never reset, so a second sweep would end at once.
-				if(!green) {
-					green = true;
+				if(!sweepStarted) {
+					sweepStarted = true;
 					startTime = System.currentTimeMillis();
 				}
 
@@ -393,22 +391,22 @@ public class Engine {
       case 1:
 				// main game cycle
 				if (input.wasPressed(524288))
-					onCommand();
+					onPause();
 				// A type-6 projectile is spawned only when none is alive and few enough tiles
 				// remain, and only after GameConfig.spawnWinBonusDelay ms of such time has built up.
-				if (bonuses <= 0 && tiles.size() <= GameConfig.brickWinCount) {
-					sponsorDelay = (int) (sponsorDelay + diffTime);
-					if(sponsorDelay >= GameConfig.spawnWinBonusDelay) {
-						sponsorDelay = 0;
+				if (winBonuses <= 0 && tiles.size() <= GameConfig.brickWinCount) {
+					winBonusDelay = (int) (winBonusDelay + diffTime);
+					if(winBonusDelay >= GameConfig.spawnWinBonusDelay) {
+						winBonusDelay = 0;
 						spawnProjectile(6, GameConfig.fieldX, GameConfig.fieldY);
 					}
 				}
 				for(int i = 0; i < tiles.size(); i ++) {
-					Brick grap = (Brick)tiles.elementAt(i);
-					grap.update(diffTime);
-					if(grap.done) {
-						notifyNeighbors(grap);
-						grap.detach();
+					Brick brick = (Brick)tiles.elementAt(i);
+					brick.update(diffTime);
+					if(brick.done) {
+						notifyNeighbors(brick);
+						brick.detach();
 						// Removing at i and then decrementing i keeps the next element from being
 						// skipped; the same pattern is used in each loop below.
 						tiles.removeElementAt(i);
@@ -433,8 +431,8 @@ public class Engine {
 						// The count of live type-6 projectiles must drop here to match the
 						// increment in spawnProjectile, or no further type-6 spawns would occur.
 						if(bonusBullet.getType() == 6) {
-							bonuses--;
-							sponsorDelay = 0;
+							winBonuses--;
+							winBonusDelay = 0;
 						}
 					}
 					// A projectile still marked active is added to effects every frame it reports
@@ -442,9 +440,9 @@ public class Engine {
 					if(bonusBullet.active) effects.addElement(bonusBullet);
 				}
 				for(int i = 0; i < particles.size(); i ++) {
-					Explosion partic = (Explosion)particles.elementAt(i);
-					partic.update(diffTime);
-					if(partic.finished) {
+					Explosion explosion = (Explosion)particles.elementAt(i);
+					explosion.update(diffTime);
+					if(explosion.finished) {
 						particles.removeElementAt(i);
 						--i;
 					}
@@ -461,11 +459,11 @@ public class Engine {
 					}
 				}
 				for (int i = 0; i < bullets.size(); i++) {
-					Bullet gun = (Bullet)bullets.elementAt(i);
-					gun.update(diffTime);
-					if (gun.hit) {
+					Bullet bullet = (Bullet)bullets.elementAt(i);
+					bullet.update(diffTime);
+					if (bullet.hit) {
 						bullets.removeElementAt(i);
-						gun.detach();
+						bullet.detach();
 						-- i;
 					}
 				}
@@ -477,7 +475,7 @@ public class Engine {
 					// With no balls left, a life is spent: bonuses are stripped, pending
 					// projectiles cancelled, and a fresh ball is placed on the paddle; at zero
 					// lives the game ends.
-					if (studentsGradesStorage.currentLevel > 0) {
+					if (game.currentLevel > 0) {
 						for (int i = 0; i < effects.size(); i++) {
 							BrickTable bonusEffect = (BrickTable) effects.elementAt(i);
 							bonusEffect.deactivate();
@@ -493,12 +491,12 @@ public class Engine {
 								projectiles.removeElementAt(i);
 								i--;
 								if (bonusBullet.getType() == 6) {
-									bonuses--;
-									sponsorDelay = 0;
+									winBonuses--;
+									winBonusDelay = 0;
 								}
 							}
 						}
-						studentsGradesStorage.currentLevel--;
+						game.currentLevel--;
 						newUnit();
 					}
 					else
@@ -524,31 +522,31 @@ public class Engine {
 	}
 
 	public Image buffer;
-	public void render(Graphics rot) {
+	public void render(Graphics g) {
 		switch (mode) {
 			default:
-				rot.setClip(0, 0, 132, 176);
-				drawBackground(rot);
+				g.setClip(0, 0, 132, 176);
+				drawBackground(g);
 
-				graphics3D.bindTarget(rot);
+				graphics3D.bindTarget(g);
 				graphics3D.render(world);
 				graphics3D.releaseTarget();
 
-				rot.setColor(0xff0000);
-				drawHud(rot);
+				g.setColor(0xff0000);
+				drawHud(g);
 
 				if(mode == 0) {
-					rot.setColor(0xff0000);
-					rot.setFont(CodeTable.bodyFont);
+					g.setColor(0xff0000);
+					g.setFont(CodeTable.bodyFont);
 					// The label is drawn four times in red at one-pixel offsets and then once in
 					// white on top, giving an outlined text.
-					rot.drawString(StringTable.strings[6] + " " + (studentsGradesStorage.stageId + 1), 65, 88, 0x1 | 0x10);
-					rot.drawString(StringTable.strings[6] + " " + (studentsGradesStorage.stageId + 1), 67, 88, 0x1 | 0x10);
-					rot.drawString(StringTable.strings[6] + " " + (studentsGradesStorage.stageId + 1), 66, 87, 0x1 | 0x10);
-					rot.drawString(StringTable.strings[6] + " " + (studentsGradesStorage.stageId + 1), 66, 89, 0x1 | 0x10);
+					g.drawString(StringTable.strings[6] + " " + (game.stageId + 1), 65, 88, 0x1 | 0x10);
+					g.drawString(StringTable.strings[6] + " " + (game.stageId + 1), 67, 88, 0x1 | 0x10);
+					g.drawString(StringTable.strings[6] + " " + (game.stageId + 1), 66, 87, 0x1 | 0x10);
+					g.drawString(StringTable.strings[6] + " " + (game.stageId + 1), 66, 89, 0x1 | 0x10);
 
-					rot.setColor(0xffffff);
-					rot.drawString(StringTable.strings[6] + " " + (studentsGradesStorage.stageId + 1), 66, 88, 0x1 | 0x10);
+					g.setColor(0xffffff);
+					g.drawString(StringTable.strings[6] + " " + (game.stageId + 1), 66, 88, 0x1 | 0x10);
 				}
 				break;
 		}
@@ -642,18 +640,18 @@ public class Engine {
 	}
 
 	public void spawnProjectile(int type, float x, float y) {
-		BrickTable _effect = new BrickTable(this, studentsGradesStorage, projectileGroup, type, bite);
-		_effect.setPosition(x, y, GameConfig.fieldZ);
-		projectiles.addElement(_effect);
+		BrickTable bonus = new BrickTable(this, game, projectileGroup, type, bite);
+		bonus.setPosition(x, y, GameConfig.fieldZ);
+		projectiles.addElement(bonus);
 		if(type == 6)
-			bonuses ++;
+			winBonuses ++;
 
 	}
 
 	public void spawnParticle(float x, float y, float z) {
-		Explosion partic = new Explosion(particleGroup);
-		partic.setPosition(x, y, z);
-		particles.addElement(partic);
+		Explosion explosion = new Explosion(particleGroup);
+		explosion.setPosition(x, y, z);
+		particles.addElement(explosion);
 	}
 
 	public void setTile(Brick brk, int x, int y) {
@@ -662,15 +660,15 @@ public class Engine {
 
 
 	private static boolean backdrawing = true;
-	private Image HUDimage, hearth;
+	private Image hudImage, heartImage;
 
-	public void drawBackground(Graphics rot) {
+	public void drawBackground(Graphics g) {
 		// The static background is rendered into buffer only when flagged, with the game and UI
 		// groups hidden; their earlier enabled states are then restored.
 		if (backdrawing) {
-			backgr.background.setColorClearEnable(true);
-			backgr.background.setImage(backgr.texture);
-			add.setRenderingEnable(true);
+			field.background.setColorClearEnable(true);
+			field.background.setImage(field.texture);
+			backgroundGroup.setRenderingEnable(true);
 			boolean render = rootGroup.isRenderingEnabled();
 			boolean uiRender = groupUI.isRenderingEnabled();
 			rootGroup.setRenderingEnable(false);
@@ -681,37 +679,37 @@ public class Engine {
 			graphics3D.render(world);
 			graphics3D.releaseTarget();
 
-			backgr.background.setColorClearEnable(false);
-			backgr.background.setImage(null);
-			add.setRenderingEnable(false);
+			field.background.setColorClearEnable(false);
+			field.background.setImage(null);
+			backgroundGroup.setRenderingEnable(false);
 			rootGroup.setRenderingEnable(render);
 			groupUI.setRenderingEnable(uiRender);
 
 			backdrawing = false;
 		}
-		rot.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
-	private void drawHud(Graphics rot) {
-		rot.drawImage(HUDimage, 6, 6, Graphics.TOP | Graphics.LEFT);
-		rot.setColor(0x000000);
-		rot.setFont(CodeTable.bodyFont);
+	private void drawHud(Graphics g) {
+		g.drawImage(hudImage, 6, 6, Graphics.TOP | Graphics.LEFT);
+		g.setColor(0x000000);
+		g.setFont(CodeTable.bodyFont);
 		int i=0, j=0, pr=0;
-		j = HUDimage.getWidth()>>1;
-		i = HUDimage.getHeight()>>1;
+		j = hudImage.getWidth()>>1;
+		i = hudImage.getHeight()>>1;
 		pr = CodeTable.bodyFont.getHeight()>>1;
 		// The score is drawn four times in black at diagonal offsets, then in red, which gives an
 		// outline around the centered digits.
-		rot.drawString("" + studentsGradesStorage.currentScore, 6+j-1, 6+i-pr+1-1, 0x0001|0x0010);
-		rot.drawString("" + studentsGradesStorage.currentScore, 6+j-1, 6+i-pr+1+1, 0x0001|0x0010);
-		rot.drawString("" + studentsGradesStorage.currentScore, 6+j+1, 6+i-pr+1-1, 0x0001|0x0010);
-		rot.drawString("" + studentsGradesStorage.currentScore, 6+j+1, 6+i-pr+1+1, 0x0001|0x0010);
-		rot.setColor(0xff0000);
-		rot.drawString("" + studentsGradesStorage.currentScore, 6 + j, 6 + i - pr + 1, 0x0001 | 0x0010);
+		g.drawString("" + game.currentScore, 6+j-1, 6+i-pr+1-1, 0x0001|0x0010);
+		g.drawString("" + game.currentScore, 6+j-1, 6+i-pr+1+1, 0x0001|0x0010);
+		g.drawString("" + game.currentScore, 6+j+1, 6+i-pr+1-1, 0x0001|0x0010);
+		g.drawString("" + game.currentScore, 6+j+1, 6+i-pr+1+1, 0x0001|0x0010);
+		g.setColor(0xff0000);
+		g.drawString("" + game.currentScore, 6 + j, 6 + i - pr + 1, 0x0001 | 0x0010);
 
-		rot.drawImage(HUDimage, 126, 6, Graphics.TOP | Graphics.RIGHT);
-		for (int k = 0; k < studentsGradesStorage.currentLevel; k ++)
-			rot.drawImage(hearth, 126 - HUDimage.getWidth() + 6 + hearth.getWidth()*k + k, 9, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(hudImage, 126, 6, Graphics.TOP | Graphics.RIGHT);
+		for (int k = 0; k < game.currentLevel; k ++)
+			g.drawImage(heartImage, 126 - hudImage.getWidth() + 6 + heartImage.getWidth()*k + k, 9, Graphics.TOP | Graphics.LEFT);
 
 		// active bonus icons, blinking when about to expire
 		j = 0;
@@ -719,23 +717,23 @@ public class Engine {
 		// ms slots; for example 1200 gives slot 4 and is hidden, while 1000 gives slot 4 and is
 		// hidden and 900 gives slot 3 and is shown.
 		if(speedTime > 0 && (BrickTable.bonusTimers[0] > 1500L || BrickTable.bonusTimers[0]/250L%2L == 1L)) {
-			rot.drawImage(GameManager.bonusImages[0], 2 + 2, 172, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(GameManager.bonusImages[0], 2 + 2, 172, Graphics.BOTTOM | Graphics.LEFT);
 			j = j + GameManager.bonusImages[0].getWidth() + 4;
 		}
 		if(rapidFireTime > 0 && (BrickTable.bonusTimers[1] > 1500L || BrickTable.bonusTimers[1]/250L%2L == 1L)) {
-			rot.drawImage(GameManager.bonusImages[1], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(GameManager.bonusImages[1], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
 			j = j + GameManager.bonusImages[1].getWidth() + 4;
 		}
 		if(magnetTime > 0 && (BrickTable.bonusTimers[3] > 1500L || BrickTable.bonusTimers[3]/250L%2L == 1L)) {
-			rot.drawImage(GameManager.bonusImages[3], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(GameManager.bonusImages[3], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
 			j = j + GameManager.bonusImages[3].getWidth() + 4;
 		}
 		if(doubleTime > 0 && (BrickTable.bonusTimers[4] > 1500L || BrickTable.bonusTimers[4]/250L%2L == 1L)) {
-			rot.drawImage(GameManager.bonusImages[4], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(GameManager.bonusImages[4], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
 			j = j + GameManager.bonusImages[4].getWidth() + 4;
 		}
 		if(frozenTime > 0 && (BrickTable.bonusTimers[5] > 1500L || BrickTable.bonusTimers[5]/250L%2L == 1L)) {
-			rot.drawImage(GameManager.bonusImages[5], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(GameManager.bonusImages[5], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
 			j = j + GameManager.bonusImages[5].getWidth() + 4;
 		}
 	}
@@ -743,63 +741,63 @@ public class Engine {
 	// SECONDARY GAME LOGIC - not g.loop, callbacks
 
 	public void spawnBullet(int type, float x, float y, float z) {
-		Bullet bang = new Bullet(this, bulletGroup);
-		bang.setPosition(x, y, GameConfig.fieldZ);
-		bang.setSpeed(z);
-		bullets.addElement(bang);
+		Bullet bullet = new Bullet(this, bulletGroup);
+		bullet.setPosition(x, y, GameConfig.fieldZ);
+		bullet.setSpeed(z);
+		bullets.addElement(bullet);
 	}
 
 	public int getTileCount() {
-		return tilesDeleted;
+		return tileCount;
 	}
 
 	public void onTilesCleared() {
 		redraw();
-		studentsGradesStorage.endGame();
+		game.endGame();
 	}
 
-	private void onCommand() {
+	private void onPause() {
 		redraw();
-		studentsGradesStorage.pauseGame();
+		game.pauseGame();
 	}
 
 	public boolean over = false;
 
-	public void onRelease() {
+	public void startCameraMode() {
 		camera.saveOrientation();
 		setMode(2);
 	}
 
-	public void stopCamera() {
+	public void restoreCamera() {
 		camera.restoreOrientation();
 	}
 
-	public void start() {
+	public void resumePlay() {
 		setMode(1);
 	}
 
 	public void onGameOver() {
 		redraw();
-		studentsGradesStorage.submitScore();
+		game.submitScore();
 	}
 	// Applies a texture to every mesh in a hierarchy of 3D objects
 	public static void applyTexture (Object3D obj, Texture2D tex) {
 		if(obj instanceof Group) {
-			Group rot = (Group) obj;
-			int nextGroup = rot.getChildCount();
-			for(int i = 0; i < nextGroup; i ++)
-				applyTexture(rot.getChild(i), tex);
+			Group group = (Group) obj;
+			int childCount = group.getChildCount();
+			for(int i = 0; i < childCount; i ++)
+				applyTexture(group.getChild(i), tex);
 
 		} else if(obj instanceof Mesh) {
-			Mesh geo = (Mesh)obj;
+			Mesh mesh = (Mesh)obj;
 			Appearance app = new Appearance();
 			app.setTexture(0, tex);
-			geo.setAppearance(0, app);
+			mesh.setAppearance(0, app);
 		}
 	}
 
-	private int sponsorDelay;
-	private int bonuses;
+	private int winBonusDelay;
+	private int winBonuses;
 	public long magnetTime, rapidFireTime, speedTime, frozenTime, doubleTime;
 	private void setSkinColor(int color) {
 		if(skinColor != color) {
@@ -810,7 +808,7 @@ public class Engine {
 		}
 	}
 
-	public void onKey(int key) {
+	public void setBonusSkin(int key) {
 		switch (key) {
 			case 3:
 				setSkinColor(2);
@@ -821,7 +819,7 @@ public class Engine {
 		}
 	}
 
-	public void toggleState() {
+	public void restoreSkin() {
 
 		if(skinColor == 0) {
 			if(magnetTime <= 0)
@@ -842,42 +840,42 @@ public class Engine {
 		return projectiles.size();
 	}
 
-	public void tryMove(Brick born) {
-		if (born == null) return;
-		boolean mayStay = false;
-		if (born.getPrev() != null) {
-			int x = born.getColumn(), y = born.getRow();
+	public void updateVisibility(Brick brick) {
+		if (brick == null) return;
+		boolean hidden = false;
+		if (brick.getPrev() != null) {
+			int x = brick.getColumn(), y = brick.getRow();
 			// The brick's depth in its stack is the number of bricks below it, counted through
 			// getNext.
-			int z = stackHeight(born);
-			float enx = camera.getProjectedX();
-			Brick destinationTile = getTileAbove(x, y - 1, z);
+			int z = stackHeight(brick);
+			float cameraX = camera.getProjectedX();
+			Brick front = getTileAbove(x, y - 1, z);
 
-			// A brick is held still only when the brick in front of it at the same height lacks
+			// A brick is hidden only when the brick in front of it at the same height lacks
 			// face 1 and the side brick facing the camera lacks face 0, or when it sits exactly on
 			// the camera's projected X.
-			if (destinationTile != null && !destinationTile.hasFace(1)) {
-				float posX = born.getX();
-				if (posX < enx) {
-					Brick otherDestination = getTileAbove(x + 1, y, z);
-					if(otherDestination != null && !otherDestination.hasFace(0)){
-						born.pause();
-						mayStay = true;
+			if (front != null && !front.hasFace(1)) {
+				float brickX = brick.getX();
+				if (brickX < cameraX) {
+					Brick side = getTileAbove(x + 1, y, z);
+					if(side != null && !side.hasFace(0)){
+						brick.pause();
+						hidden = true;
 					}
-				} else if (posX > enx) {
-					Brick otherDestination = getTileAbove(x - 1, y, z);
-					if (otherDestination != null && !otherDestination.hasFace(0)){
-						born.pause();
-						mayStay = true;
+				} else if (brickX > cameraX) {
+					Brick side = getTileAbove(x - 1, y, z);
+					if (side != null && !side.hasFace(0)){
+						brick.pause();
+						hidden = true;
 					}
-				} else if (posX == enx) {
-					born.pause();
-					mayStay = true;
+				} else if (brickX == cameraX) {
+					brick.pause();
+					hidden = true;
 				}
 			}
 		}
-		if (!mayStay) {
-			born.resume();
+		if (!hidden) {
+			brick.resume();
 		}
 	}
 
@@ -904,47 +902,47 @@ public class Engine {
 	public void activateNeighbors(Brick what) {
 		int x = what.getColumn(), y = what.getRow();
 		int z = stackHeight(what);
-		float enx = what.getX(), granx = camera.getProjectedX();
+		float brickX = what.getX(), cameraX = camera.getProjectedX();
 		Brick b = what.getNext();
-		if (b != null) tryMove(b);
-    if ((b = getTileAbove(x, y + 1, z)) != null)	tryMove(b);
-		if(enx < granx) {
-			if ((b = getTileAbove(x - 1, y, z)) != null)	tryMove(b);
-		} else if (enx > granx) {
-			if ((b = getTileAbove(x + 1, y, z)) != null)	tryMove(b);
+		if (b != null) updateVisibility(b);
+    if ((b = getTileAbove(x, y + 1, z)) != null)	updateVisibility(b);
+		if(brickX < cameraX) {
+			if ((b = getTileAbove(x - 1, y, z)) != null)	updateVisibility(b);
+		} else if (brickX > cameraX) {
+			if ((b = getTileAbove(x + 1, y, z)) != null)	updateVisibility(b);
 		}
 	}
 
-	public void notifyNeighbors(Brick buy) {
-		Brick eat, who;
-		int dollars,
-		   bonds, hz0;
-		float peueba, got;
-		bonds = buy.getColumn();
-		dollars = buy.getRow();
-		peueba = buy.getX();
-		hz0 = stackHeight(buy);
+	public void notifyNeighbors(Brick what) {
+		Brick below, behind;
+		int y,
+		   x, z;
+		float brickX, cameraX;
+		x = what.getColumn();
+		y = what.getRow();
+		brickX = what.getX();
+		z = stackHeight(what);
 
-		got = camera.getProjectedX();
-		eat = buy.getNext();
-		if (eat != null) {
-			eat.resume();
+		cameraX = camera.getProjectedX();
+		below = what.getNext();
+		if (below != null) {
+			below.resume();
 		}
-		who = getTileAbove(bonds, dollars + 1, hz0);
-		if (who != null) {
-			who.resume();
+		behind = getTileAbove(x, y + 1, z);
+		if (behind != null) {
+			behind.resume();
 		}
 		// Only the side neighbour facing the camera is woken; a brick exactly on the projected X
 		// wakes no side neighbour.
-		if (peueba < got) {
-			Brick pocket = getTileAbove(bonds - 1, dollars, hz0);
-			if (pocket != null) {
-				pocket.resume();
+		if (brickX < cameraX) {
+			Brick left = getTileAbove(x - 1, y, z);
+			if (left != null) {
+				left.resume();
 			}
-		} else if (peueba > got) {
-			Brick phou = getTileAbove(bonds + 1, dollars, hz0);
-			if (phou != null) {
-				phou.resume();
+		} else if (brickX > cameraX) {
+			Brick right = getTileAbove(x + 1, y, z);
+			if (right != null) {
+				right.resume();
 			}
 		}
 	}
@@ -953,32 +951,32 @@ public class Engine {
 		int x = what.getColumn(), y = what.getRow();
 		int z = stackHeight(what);
 		float
-				enx = what.getX();
-		float granx = camera.getProjectedX();
+				brickX = what.getX();
+		float cameraX = camera.getProjectedX();
 		// The same neighbours as notifyNeighbors, but one level higher in each stack.
 		Brick w = getTileAbove(x, y + 1, z + 1);
 		if (w != null)
 			w.resume();
-		if (enx < granx) {
+		if (brickX < cameraX) {
 			w = getTileAbove(x - 1, y, z + 1);
 			if (w != null)
 				w.resume();
-		} else if (enx > granx) {
+		} else if (brickX > cameraX) {
 			w = getTileAbove(x + 1, y, z + 1);
 			if (w != null)
 				w.resume();
 		}
 	}
 
-	private void redit() {
+	private void updateAllVisibility() {
 		for (int i = 0; i < tiles.size(); i++)
-			tryMove((Brick)tiles.elementAt(i));
+			updateVisibility((Brick)tiles.elementAt(i));
 	}
 
 	// renders the current frame into the buffer and marks the background for redrawing
 	public void redraw() {
-		Graphics tab = buffer.getGraphics();
-		render(tab);
+		Graphics g = buffer.getGraphics();
+		render(g);
 		// The frame is drawn into buffer before the flag is set, so the next drawBackground
 		// rebuilds the background over that snapshot.
 		backdrawing = true;

@@ -697,23 +697,23 @@ private String getLanguageCode(int languageId)
        {
         // State 7 updates and paints both the engine and the menu each frame.
         state = 7;
-        engine.onRelease();
+        engine.startCameraMode();
        }
     public void finishLevel() 
        {
         state = GAME_TIMEOUT;
         // The screen is captured before the scene stops so GAME_TIMEOUT can draw it behind the
         // menu.
-        engine.stopCamera();  
+        engine.restoreCamera();  
         engine.redraw();
-        engine.start();
+        engine.resumePlay();
        }
     
    public void showLose() 
       {
        state = GAME_TIMEOUT;
        engine.redraw();
-       engine.start();      
+       engine.resumePlay();      
       }   
     
     public void refreshCanvas() 
