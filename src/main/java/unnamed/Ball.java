@@ -115,17 +115,17 @@ public class Ball
 				float velocityTempX = this.velocityX*time;
 				float velocityTempY = this.velocityY*time;
 
-				// speedTimer alone doubles the step and rapidTimer alone halves it; when both are
-				// active they cancel and the step is unchanged.
-				if (this.arena.speedTime > 0)
+				// An accelerate bonus alone doubles the step and a slow bonus alone halves it; when
+				// both are active they cancel and the step is unchanged.
+				if (this.arena.accelerateCount > 0)
 				{
-					if (this.arena.rapidFireTime <= 0)
+					if (this.arena.slowCount <= 0)
 					{
 						velocityTempX *= 2.0f;
 						velocityTempY *= 2.0f;
 					}
 				}
-				else if (this.arena.rapidFireTime > 0)
+				else if (this.arena.slowCount > 0)
 				{
 					velocityTempX /= 2.0f;
 					velocityTempY /= 2.0f;
@@ -317,13 +317,13 @@ public class Ball
 		{
 			if (brick[i] != null)
 			{
-				// tryStrike runs before the magnet test, so the brick is still hit while
-				// magnetTimer is active, but the ball does not bounce.
-				solid[i] = solid[i] || (brick[i].tryStrike() && (this.arena.magnetTime <= 0));
+				// tryStrike runs before the kicker test, so the brick is still hit while
+				// a kicker bonus is active, but the ball does not bounce.
+				solid[i] = solid[i] || (brick[i].tryStrike() && (this.arena.kickerCount <= 0));
 
-				// While doubleTimer is active, the 3x3 tiles around the probed cell (layer 0) are
-				// struck too, but do not bounce the ball.
-				if (this.arena.doubleTime > 0)
+				// While an exploser bonus is active, the 3x3 tiles around the probed cell (layer 0)
+				// are struck too, but do not bounce the ball.
+				if (this.arena.exploserCount > 0)
 				{
 					for (int dx = -1; dx < 2; dx++)
 						for (int dy = -1; dy < 2; dy++)

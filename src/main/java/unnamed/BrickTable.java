@@ -258,35 +258,35 @@ public class BrickTable {
 		case 0:
 			// The owner counters count overlapping bonuses. Each one is undone in deactivate, and
 			// the effect ends only when its counter falls to 0.
-			owner.speedTime++;
+			owner.accelerateCount++;
 			setState(1);
 			this.active = true;
 			break;
 		case 1:
 			setState(1);
 			this.active = true;
-			owner.rapidFireTime++;
+			owner.slowCount++;
 			break;
 		case 2:
 			owner.splitFirstUnit();
 			this.active = false;
 			break;
 		case 3:
-			owner.magnetTime++;
+			owner.kickerCount++;
 			setState(1);
 			this.active = true;
 			owner.setBonusSkin(3);
 			break;
 		case 4:
-			owner.doubleTime++;
+			owner.exploserCount++;
 			setState(1);
 			this.active = true;
 			owner.setBonusSkin(4);
 			break;
 		case 5:
-			owner.frozenTime++;
+			owner.rocketCount++;
 			// The paddle's gun is shown only for the first overlapping rocket bonus.
-			if (owner.frozenTime==1)
+			if (owner.rocketCount==1)
 				BrickTable.paddle.showGun();
 			setState(1);
 			this.active = true;
@@ -309,24 +309,24 @@ public class BrickTable {
 		switch (this.type)
 		{
 		case 0:
-			owner.speedTime--;
+			owner.accelerateCount--;
 			break;
 		case 1:
-			owner.rapidFireTime--;
+			owner.slowCount--;
 			break;
 		case 3:
-			owner.magnetTime--;
-			if (owner.magnetTime<=0)
+			owner.kickerCount--;
+			if (owner.kickerCount<=0)
 				owner.restoreSkin();
 			break;
 		case 4:
-			owner.doubleTime--;
-			if (owner.doubleTime<=0)
+			owner.exploserCount--;
+			if (owner.exploserCount<=0)
 				owner.restoreSkin();
 			break;
 		case 5:
-			owner.frozenTime--;
-			if (owner.frozenTime<=0)
+			owner.rocketCount--;
+			if (owner.rocketCount<=0)
 				BrickTable.paddle.hideGun();
 			break;
 		}

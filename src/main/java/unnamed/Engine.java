@@ -59,7 +59,7 @@ public class Engine {
 				break;
 			case 1: {
 				skinColor = 1;
-				doubleTime = rapidFireTime = magnetTime = speedTime = frozenTime = 0;
+				exploserCount = slowCount = kickerCount = accelerateCount = rocketCount = 0;
 				try {
 					heartImage = Image.createImage("/heart.png");
 					hudImage = Image.createImage("/bar.png");
@@ -502,7 +502,7 @@ public class Engine {
 					else
 						onGameOver();
 				}
-				if(frozenTime > 0 && (input.wasPressed(4) || input.wasPressed(8)))
+				if(rocketCount > 0 && (input.wasPressed(4) || input.wasPressed(8)))
 					bite.shoot();
 				break;
       /** All manual moving the camera for test */
@@ -716,23 +716,23 @@ public class Engine {
 		// An icon stays steady while more than 1500 ms remain and then blinks, showing on odd 250
 		// ms slots; for example 1200 gives slot 4 and is hidden, while 1000 gives slot 4 and is
 		// hidden and 900 gives slot 3 and is shown.
-		if(speedTime > 0 && (BrickTable.bonusTimers[0] > 1500L || BrickTable.bonusTimers[0]/250L%2L == 1L)) {
+		if(accelerateCount > 0 && (BrickTable.bonusTimers[0] > 1500L || BrickTable.bonusTimers[0]/250L%2L == 1L)) {
 			g.drawImage(GameManager.bonusImages[0], 2 + 2, 172, Graphics.BOTTOM | Graphics.LEFT);
 			j = j + GameManager.bonusImages[0].getWidth() + 4;
 		}
-		if(rapidFireTime > 0 && (BrickTable.bonusTimers[1] > 1500L || BrickTable.bonusTimers[1]/250L%2L == 1L)) {
+		if(slowCount > 0 && (BrickTable.bonusTimers[1] > 1500L || BrickTable.bonusTimers[1]/250L%2L == 1L)) {
 			g.drawImage(GameManager.bonusImages[1], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
 			j = j + GameManager.bonusImages[1].getWidth() + 4;
 		}
-		if(magnetTime > 0 && (BrickTable.bonusTimers[3] > 1500L || BrickTable.bonusTimers[3]/250L%2L == 1L)) {
+		if(kickerCount > 0 && (BrickTable.bonusTimers[3] > 1500L || BrickTable.bonusTimers[3]/250L%2L == 1L)) {
 			g.drawImage(GameManager.bonusImages[3], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
 			j = j + GameManager.bonusImages[3].getWidth() + 4;
 		}
-		if(doubleTime > 0 && (BrickTable.bonusTimers[4] > 1500L || BrickTable.bonusTimers[4]/250L%2L == 1L)) {
+		if(exploserCount > 0 && (BrickTable.bonusTimers[4] > 1500L || BrickTable.bonusTimers[4]/250L%2L == 1L)) {
 			g.drawImage(GameManager.bonusImages[4], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
 			j = j + GameManager.bonusImages[4].getWidth() + 4;
 		}
-		if(frozenTime > 0 && (BrickTable.bonusTimers[5] > 1500L || BrickTable.bonusTimers[5]/250L%2L == 1L)) {
+		if(rocketCount > 0 && (BrickTable.bonusTimers[5] > 1500L || BrickTable.bonusTimers[5]/250L%2L == 1L)) {
 			g.drawImage(GameManager.bonusImages[5], 2 + 2 + j, 172, Graphics.BOTTOM | Graphics.LEFT);
 			j = j + GameManager.bonusImages[5].getWidth() + 4;
 		}
@@ -798,7 +798,7 @@ public class Engine {
 
 	private int winBonusDelay;
 	private int winBonuses;
-	public long magnetTime, rapidFireTime, speedTime, frozenTime, doubleTime;
+	public long kickerCount, slowCount, accelerateCount, rocketCount, exploserCount;
 	private void setSkinColor(int color) {
 		if(skinColor != color) {
 			for(int i = 0; i < activeUnits.size(); i ++) {
@@ -822,13 +822,13 @@ public class Engine {
 	public void restoreSkin() {
 
 		if(skinColor == 0) {
-			if(magnetTime <= 0)
+			if(kickerCount <= 0)
 				setSkinColor(1);
 			else {
 				setSkinColor(2);
 			}
 		} else if (skinColor == 2) {
-			if(doubleTime <= 0)
+			if(exploserCount <= 0)
 				setSkinColor(1);
 			else {
 				setSkinColor(0);

@@ -57,34 +57,34 @@ public class BonusTest {
 
         phone.set("unnamed.GameConfig", "bonusAccelerateLifetime", 2500L);
         catchBonus(0);
-        assertEquals("faster ball", 1, phone.intOf(engine, "speedTime"));
+        assertEquals("faster ball", 1, phone.intOf(engine, "accelerateCount"));
         phone.waitFor("its icon to show", () -> phone.pixels(6, 158, 8, 0xFFE619) > 40, 1000);
         boolean[] blinked = new boolean[1];
         phone.waitFor("the faster ball to end", () -> {
             blinked[0] |= phone.pixels(6, 158, 8, 0xFFE619) == 0;
-            return phone.intOf(engine, "speedTime") == 0;
+            return phone.intOf(engine, "accelerateCount") == 0;
         }, 5000);
         assertTrue("the icon blinked near the end", blinked[0]);
         assertTrue(phone.vector(engine, "effects").isEmpty());
 
         catchBonus(1);
-        assertEquals("slower ball", 1, phone.intOf(engine, "rapidFireTime"));
+        assertEquals("slower ball", 1, phone.intOf(engine, "slowCount"));
         // One long frame takes a bonus past both of the paddle's lines: caught, its node pooled once.
         phone.call(engine, "spawnProjectile", 1, phone.call(bite, "getX"), (Float) phone.call(bite, "getY") - 10);
         phone.waitFor("the bonus to be caught", () -> phone.vector(engine, "projectiles").isEmpty(), 3000);
         Vector<?> pool = ((Vector<?>[]) phone.get("unnamed.BrickTable", "pools"))[1];
         assertEquals("pooled once", new HashSet<Object>(pool).size(), pool.size());
         catchBonus(3);
-        assertEquals("piercing ball", 1, phone.intOf(engine, "magnetTime"));
+        assertEquals("piercing ball", 1, phone.intOf(engine, "kickerCount"));
         assertEquals("purple", 2, phone.intOf(engine, "skinColor"));
         catchBonus(4);
-        assertEquals("blast ball", 1, phone.intOf(engine, "doubleTime"));
+        assertEquals("blast ball", 1, phone.intOf(engine, "exploserCount"));
         assertEquals("red", 0, phone.intOf(engine, "skinColor"));
         catchBonus(2);
         assertEquals("three balls", 3, phone.vector(engine, "activeUnits").size());
 
         catchBonus(5);
-        assertEquals("the paddle gun", 1, phone.intOf(engine, "frozenTime"));
+        assertEquals("the paddle gun", 1, phone.intOf(engine, "rocketCount"));
         assertTrue(phone.boolOf(bite, "visible"));
         phone.call(phone.canvas, "keyPressed", Phone.UP);
         phone.waitFor("the gun to shoot", () -> phone.vector(engine, "bullets").size() == 2, 2000);
