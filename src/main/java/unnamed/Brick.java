@@ -365,7 +365,7 @@ public class Brick
 
                         // Validate that we are not going to falls into the legal limit of bonus powerups available
                         validity &= ( board.activeUnits.size() >= 3 && index == 2 ) ? 0 : 1;
-                        validity &= ( game.currentLevel >= 3 && index == 7 ) ? 0 : 1;
+                        validity &= ( game.lives >= 3 && index == 7 ) ? 0 : 1;
                         validity &= ( board.getTileCount() > GameConfig.bonusRocketBrickLimit && index == 5 ) ? 0 : 1;
 
                         // If the action is invalid generate a new one and re-check concistency

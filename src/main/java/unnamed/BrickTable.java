@@ -195,7 +195,7 @@ public class BrickTable {
 						&&
 						(this.x<=paddle.getX()+GameConfig.halfBiteWidth+GameConfig.halfBrickWidth)
 						&&
-						(this.type!=7 || game.currentLevel<3)
+						(this.type!=7 || game.lives<3)
 					)
 					collect();
 				else if (this.y<=(paddle.getY()-GameConfig.halfBiteDepth-GameConfig.halfBrickDepth))
@@ -296,8 +296,8 @@ public class BrickTable {
 			this.active = false;
 			break;
 		case 7:
-			if (game.currentLevel<3)
-				game.currentLevel++;
+			if (game.lives<3)
+				game.lives++;
 			this.active = false;
 			break;
 		}

@@ -475,7 +475,7 @@ public class Engine {
 					// With no balls left, a life is spent: bonuses are stripped, pending
 					// projectiles cancelled, and a fresh ball is placed on the paddle; at zero
 					// lives the game ends.
-					if (game.currentLevel > 0) {
+					if (game.lives > 0) {
 						for (int i = 0; i < effects.size(); i++) {
 							BrickTable bonusEffect = (BrickTable) effects.elementAt(i);
 							bonusEffect.deactivate();
@@ -496,7 +496,7 @@ public class Engine {
 								}
 							}
 						}
-						game.currentLevel--;
+						game.lives--;
 						newUnit();
 					}
 					else
@@ -708,7 +708,7 @@ public class Engine {
 		g.drawString("" + game.currentScore, 6 + j, 6 + i - pr + 1, 0x0001 | 0x0010);
 
 		g.drawImage(hudImage, 126, 6, Graphics.TOP | Graphics.RIGHT);
-		for (int k = 0; k < game.currentLevel; k ++)
+		for (int k = 0; k < game.lives; k ++)
 			g.drawImage(heartImage, 126 - hudImage.getWidth() + 6 + heartImage.getWidth()*k + k, 9, Graphics.TOP | Graphics.LEFT);
 
 		// active bonus icons, blinking when about to expire
@@ -753,7 +753,7 @@ public class Engine {
 
 	public void onTilesCleared() {
 		redraw();
-		game.endGame();
+		game.completeLevel();
 	}
 
 	private void onPause() {

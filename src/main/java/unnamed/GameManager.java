@@ -19,12 +19,12 @@ public final class GameManager
 //menu    
     static final int MENU = 0;    
     static final int GAME = 1; 
-    static final int EXIT = 2;   
+    static final int BACK_TO_MENU = 2;   
     
     static final int LOAD_GAME = 3;   
     static final int SPLASH_SHOW = 4;
-    static final int LOAD_OVERLAY = 5;
-    static final int GAME_TIMEOUT = 6;  
+    static final int LOAD_LEVEL = 5;
+    static final int GAME_MENU = 6;  
     
     static final int SPLASH = 8;
 
@@ -44,14 +44,14 @@ private Image playfonImage;
     private int splashTimer;
  
     //stage
-    public static boolean transitionMode = false;
+    public static boolean canContinue = false;
  
     
     private Display display;
   
     private Engine engine;
      
-    public int transitionCounter;
+    public int loadStep;
     public boolean musicFlag;
   
     //language
@@ -62,14 +62,14 @@ private Image playfonImage;
 
     public int selectedSlot;    
     public int currentScore;
-    public int currentLevel;
+    public int lives;
     private InputForm inputForm;
     public int [] highScores;
     public String [] highScoreNames;    
     public String playerName;
     public int state;    
     public Menu mainMenu;    
-    public int codeCount;
+    public int levelCount;
     private static boolean lockState = false;
     public int stageId;
     
@@ -152,11 +152,11 @@ private Image playfonImage;
             }
         }
         
-        codeCount = 0;
-        codeCount = CodeTable.codes.length;                 
-        // One unlock flag per code; all start locked except index 0.
-        unlockState = new boolean[codeCount];
-        for (int i = 0; i < codeCount; i++) 
+        levelCount = 0;
+        levelCount = CodeTable.codes.length;                 
+        // One unlock flag per level; all start locked except index 0.
+        unlockState = new boolean[levelCount];
+        for (int i = 0; i < levelCount; i++) 
             {
                 unlockState[i] = lockState;
             }
@@ -221,7 +221,7 @@ private Image playfonImage;
                 engine.update(ms);                
                 break;
             
-            case EXIT:  
+            case BACK_TO_MENU:  
                 disposeScene();
                 mainMenu.init();
                 mainMenu.showMainMenu();                
@@ -236,35 +236,35 @@ private Image playfonImage;
                 break;
        
                        
-            case LOAD_OVERLAY:
-                // Load states start with transitionCounter at -2: the first frame disposes the old
+            case LOAD_LEVEL:
+                // Load states start with loadStep at -2: the first frame disposes the old
                 // scene and builds a new Engine, then frames 0 to 30 each run one loadStep, and at
                 // 31 the game starts.
-                if (transitionCounter > -2) 
+                if (loadStep > -2) 
                    {
-                    transitionCounter ++;
-                    if (transitionCounter < 31) 
+                    loadStep ++;
+                    if (loadStep < 31) 
                        {
-                        engine.setupStage(stageId, transitionCounter);
+                        engine.setupStage(stageId, loadStep);
                        } else state = GAME;                           
                    } else 
                      {
                       disposeScene();
                       engine = new Engine(gameCanvas, this);                   
-                      transitionCounter = -1;                    
+                      loadStep = -1;                    
                      }                        
                 break;
                 
                 
             case LOAD_GAME:        
-                // Same staged load as LOAD_OVERLAY, but the first frame also frees menu resources
+                // Same staged load as LOAD_LEVEL, but the first frame also frees menu resources
                 // before building the Engine, since this path comes from the main menu.
-                if (transitionCounter > -2) 
+                if (loadStep > -2) 
                    {
-                    transitionCounter ++;
-                    if (transitionCounter < 31)
+                    loadStep ++;
+                    if (loadStep < 31)
                        {
-                        engine.setupStage( stageId, transitionCounter );
+                        engine.setupStage( stageId, loadStep );
                        }
                     else state = GAME;                           
                    } else                 
@@ -273,12 +273,12 @@ private Image playfonImage;
                          mainMenu.release();
                          System.gc();
                          engine = new Engine(gameCanvas, this);
-                         transitionCounter = -1;
+                         loadStep = -1;
                         }
                 break;
                                         
             // if game is paused
-            case GAME_TIMEOUT:
+            case GAME_MENU:
                 mainMenu.update(ms);
                 break;
 
@@ -336,13 +336,13 @@ private Image playfonImage;
                 engine.render(g);
             break;
                 
-            case EXIT:
+            case BACK_TO_MENU:
                 case LOAD_GAME:
-                    case LOAD_OVERLAY:
+                    case LOAD_LEVEL:
                         if ( mainMenu != null) mainMenu.paint(g);
                    break;
                                                                                                                                  
-            case GAME_TIMEOUT:
+            case GAME_MENU:
                 g.drawImage( engine.buffer , 0, 0, Graphics.TOP|Graphics.LEFT );
                 mainMenu.paint(g);
                 break;                                                 
@@ -354,42 +354,42 @@ private Image playfonImage;
            }    
        }    
  
-    public void startGame(int overlayId) 
+    public void startGame(int levelId) 
        {
-        // A selectedSlot of -1 means no high score entry, so EXIT opens no name form.
+        // A selectedSlot of -1 means no high score entry, so BACK_TO_MENU opens no name form.
         selectedSlot = -1;
         currentScore = 0;
-        currentLevel = 2;        
-        stageId = overlayId;
+        lives = 2;        
+        stageId = levelId;
         mainMenu.selectRetry();
         // -2 tells the LOAD_GAME branch to build a fresh Engine on its next update.
-        transitionCounter = -2;
+        loadStep = -2;
         state = LOAD_GAME;
-        transitionMode = false;        
+        canContinue = false;        
         saveGame();        
        }
-    public void randomizeSelection()
+    public void continueGame()
 	{
 	selectedSlot = -1;	
 	mainMenu.selectRetry();
-	transitionCounter = -2;
+	loadStep = -2;
 	state = LOAD_GAME;
 	}
                 
-    // start overlay
-        public void startTransition(int overlayId) 
+    // loads a level, keeping the score and lives
+        public void loadLevel(int levelId) 
            {
-            stageId = overlayId;
+            stageId = levelId;
             mainMenu.selectRetry();
-            transitionCounter = -2;
-            state = LOAD_OVERLAY;
-            transitionMode = true;                        
+            loadStep = -2;
+            state = LOAD_LEVEL;
+            canContinue = true;                        
            }
     
-        public void showScene() 
+        public void quitToMenu() 
            {
             selectedSlot = -1;
-            state = EXIT;
+            state = BACK_TO_MENU;
            }
 
     // puts the entered name into the high score table at the selected slot
@@ -416,7 +416,7 @@ private Image playfonImage;
     
         public void pauseGame() 
            {
-            state = GAME_TIMEOUT;
+            state = GAME_MENU;
             mainMenu.selectQuit();
         }
     
@@ -481,7 +481,7 @@ private String getLanguageCode(int languageId)
         musicPlayer.releaseAll();
         // A new track is picked at random each time music is enabled.
         currentTrack = Engine.nextRandom(CodeTable.musicPaths.length);
-        if (state == GAME_TIMEOUT)
+        if (state == GAME_MENU)
            {
             effectPlayer.load(0);
             effectPlayer.load(1);
@@ -497,19 +497,19 @@ private String getLanguageCode(int languageId)
         effectPlayer.releaseAll();
        }
  
-    public void endGame() 
+    public void completeLevel() 
        {
         musicPlayer.stopAll();
         effectPlayer.stopAll();
         // Effect 0 plays once on level end; submitScore plays effect 1.
         if (musicFlag) effectPlayer.play(0, 0);        
-        state = GAME_TIMEOUT;        
+        state = GAME_MENU;        
         mainMenu.selectOptions();
        }
  
     public void submitScore() 
        {
-        transitionMode = false;        
+        canContinue = false;        
         musicPlayer.stopAll();
         effectPlayer.stopAll();
         if (musicFlag) effectPlayer.play(1, 0);        
@@ -524,13 +524,13 @@ private String getLanguageCode(int languageId)
                 slotId = 9;
                } 
            }
-        state = GAME_TIMEOUT;        
+        state = GAME_MENU;        
         mainMenu.selectHelp();
        }
 
     public void showMenu() 
        {
-        state = EXIT;
+        state = BACK_TO_MENU;
        }
  
     public boolean isUnlocked(int id) 
@@ -567,7 +567,7 @@ private String getLanguageCode(int languageId)
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(bos);
                 // The save record layout is: language, player name, 9 name/score pairs, one
-                // boolean per code, transitionMode, stageId, score, level. loadGame must read the
+                // boolean per level, canContinue, stageId, score, lives. loadGame must read the
                 // same fields in the same order.
                 dos.writeInt(languageId);
                 if (playerName.length() == 0) playerName = StringTable.strings[14];
@@ -581,10 +581,10 @@ private String getLanguageCode(int languageId)
                    {
                     dos.writeBoolean(unlockState[i]);
                    }
-                dos.writeBoolean(transitionMode);                    
+                dos.writeBoolean(canContinue);                    
                 dos.writeInt(stageId);
                 dos.writeInt(currentScore);
-                dos.writeInt(currentLevel);                
+                dos.writeInt(lives);                
                 byte [] data = bos.toByteArray();
                 // The store keeps a single record; the first save adds it as record 1, and later
                 // saves overwrite record 1.
@@ -637,10 +637,10 @@ private String getLanguageCode(int languageId)
                    {
                     unlockState[i] = dis.readBoolean();
                    }
-                transitionMode = dis.readBoolean(); 
+                canContinue = dis.readBoolean(); 
                 stageId = dis.readInt();
                 currentScore = dis.readInt();
-                currentLevel = dis.readInt();
+                lives = dis.readInt();
                 data = null;
                 dis = null;
                 stor.closeRecordStore();
@@ -693,30 +693,30 @@ private String getLanguageCode(int languageId)
 	}
 	
 
-    public void startOverlay() 
+    public void startCameraMode() 
        {
         // State 7 updates and paints both the engine and the menu each frame.
         state = 7;
         engine.startCameraMode();
        }
-    public void finishLevel() 
+    public void cancelCamera() 
        {
-        state = GAME_TIMEOUT;
-        // The screen is captured before the scene stops so GAME_TIMEOUT can draw it behind the
+        state = GAME_MENU;
+        // The screen is captured before the scene stops so GAME_MENU can draw it behind the
         // menu.
         engine.restoreCamera();  
         engine.redraw();
         engine.resumePlay();
        }
     
-   public void showLose() 
+   public void keepCamera() 
       {
-       state = GAME_TIMEOUT;
+       state = GAME_MENU;
        engine.redraw();
        engine.resumePlay();      
       }   
     
-    public void refreshCanvas() 
+    public void quit() 
        {
         gameCanvas.quit();
        }

@@ -293,7 +293,7 @@ public class Menu
             // itemTypes holds the action run for each entry when action 0 fires, and itemArgs
             // holds the argument for that action, both indexed by the selected entry.
             itemTypes = new int[]{1, 1, 1, 1, 1, 1, 1};
-            if (GameManager.transitionMode)
+            if (GameManager.canContinue)
             {
                itemArgs = new int[]{22, 2, 3, 4, 16, 6};
             }
@@ -497,7 +497,7 @@ public class Menu
             menuType = MENU_TYPE_MULTIPLE_CHOICE;
             // Lists levels from the first up to, but not including, the first locked one. If level
             // 0 is locked, the list is empty.
-            for (int i = 0; i < gameState.codeCount && !gameState.isUnlocked(i); i++)
+            for (int i = 0; i < gameState.levelCount && !gameState.isUnlocked(i); i++)
             {
                items.addElement(new TextLabel(StringTable.strings[6] + " "
                      + (i + 1), Resources.bodyFont, 0xFFFF00));
@@ -1005,11 +1005,11 @@ public class Menu
                         Resources.bodyFont.getHeight());
                   int barWidth = 116;
                   int progressWidth;
-                  if (gameState.transitionCounter > 0)
+                  if (gameState.loadStep > 0)
                   {
                      // progress runs over 31 steps, scaled in 10-bit fixed point
                      progressWidth = (barWidth << 10) / 31
-                           * gameState.transitionCounter >> 10;
+                           * gameState.loadStep >> 10;
                   }
                   else
                   {
@@ -1197,7 +1197,7 @@ public class Menu
             setScreen(arg);
             break;
          case 2 :
-            gameState.refreshCanvas();
+            gameState.quit();
             break;
          case 3 :
             gameState.startGame(gameState.stageId);
@@ -1233,32 +1233,32 @@ public class Menu
             break;
          case 11 :
             setScreen(11);
-            gameState.startOverlay();
+            gameState.startCameraMode();
             break;
          case 12 :
             setScreen(30);
-            gameState.showScene();
+            gameState.quitToMenu();
             break;
          case 13 :
             gameState.setLanguage(arg);
             setScreen(13);
             break;
          case 14 :
-            gameState.showLose();
+            gameState.keepCamera();
             setScreen(10);
             break;
          case 15 :
-            gameState.finishLevel();
+            gameState.cancelCamera();
             setScreen(10);
             break;
          case 16 :
             // Advances while there is a further level. After the last level, screen 29 is shown
             // instead.
-            if (gameState.stageId < gameState.codeCount - 1)
+            if (gameState.stageId < gameState.levelCount - 1)
             {
                gameState.stageId++;
                gameState.unlock(gameState.stageId);
-               gameState.startTransition(gameState.stageId);
+               gameState.loadLevel(gameState.stageId);
                gameState.saveGame();
             }
             else
@@ -1267,7 +1267,7 @@ public class Menu
             }
             break;
          case 17 :
-            gameState.startTransition(gameState.stageId);
+            gameState.loadLevel(gameState.stageId);
             break;
          case 18 :
             setScreen(30);
@@ -1286,7 +1286,7 @@ public class Menu
             }
             break;
          case 21 :
-            gameState.randomizeSelection();
+            gameState.continueGame();
             break;
          case 22 :
             gameState.submitScore();

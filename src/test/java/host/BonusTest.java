@@ -48,12 +48,12 @@ public class BonusTest {
     @Test
     public void b_thePaddleCatchesEachBonus() {
         phone.waitFor("the dropped bonus to fall past", () -> phone.vector(engine, "projectiles").isEmpty(), 8000);
-        assertEquals(2, phone.intOf(phone.game, "currentLevel"));
+        assertEquals(2, phone.intOf(phone.game, "lives"));
         catchBonus(7);
-        assertEquals("an extra life", 3, phone.intOf(phone.game, "currentLevel"));
+        assertEquals("an extra life", 3, phone.intOf(phone.game, "lives"));
         phone.dropOnPaddle(7);
         phone.waitFor("a fourth life to fall past", () -> phone.vector(engine, "projectiles").isEmpty(), 5000);
-        assertEquals("no more than three", 3, phone.intOf(phone.game, "currentLevel"));
+        assertEquals("no more than three", 3, phone.intOf(phone.game, "lives"));
 
         phone.set("unnamed.GameConfig", "bonusAccelerateLifetime", 2500L);
         catchBonus(0);

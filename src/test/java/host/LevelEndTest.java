@@ -64,7 +64,7 @@ public class LevelEndTest {
         phone.waitForPlay();
         assertEquals(1, phone.intOf(phone.game, "stageId"));
         assertEquals(score, phone.intOf(phone.game, "currentScore"));
-        assertEquals(2, phone.intOf(phone.game, "currentLevel"));
+        assertEquals(2, phone.intOf(phone.game, "lives"));
     }
 
     @Test

@@ -57,12 +57,12 @@ public class LoseTest {
     public void b_aLostBallCostsALifeAndTheLastEndsTheGame() {
         phone.press(Phone.FIRE);
         phone.hold(Phone.RIGHT, 1500);
-        phone.waitFor("the ball to be lost", () -> phone.intOf(phone.game, "currentLevel") == 1, 8000);
+        phone.waitFor("the ball to be lost", () -> phone.intOf(phone.game, "lives") == 1, 8000);
         Object ball = phone.vector(engine, "activeUnits").elementAt(0);
         assertEquals("a new ball waits on the paddle", 0, phone.intOf(ball, "state"));
         assertEquals(1, phone.vector(engine, "activeUnits").size());
 
-        phone.set(phone.game, "currentLevel", 0);
+        phone.set(phone.game, "lives", 0);
         phone.set(phone.game, "currentScore", 6999);
         int[] scores = ((int[]) phone.get(phone.game, "highScores")).clone();
         String[] names = ((String[]) phone.get(phone.game, "highScoreNames")).clone();

@@ -34,7 +34,7 @@ public class PlayTest {
         phone.waitFor("the loading screen", () -> phone.screen() == 19, 3000);
         int[] progress = new int[1];
         phone.waitFor("play", () -> {
-            progress[0] = Math.max(progress[0], phone.intOf(phone.game, "transitionCounter"));
+            progress[0] = Math.max(progress[0], phone.intOf(phone.game, "loadStep"));
             return phone.intOf(phone.game, "state") == 1;
         }, 20000);
         assertEquals("all loading steps ran", 31, progress[0]);
@@ -117,7 +117,7 @@ public class PlayTest {
         phone.waitForPlay();
         engine = phone.engine();
         Object bite = phone.get(engine, "bite");
-        assertEquals("two lives", 2, phone.intOf(phone.game, "currentLevel"));
+        assertEquals("two lives", 2, phone.intOf(phone.game, "lives"));
         phone.waitFor("the HUD to show two hearts", () -> phone.pixels(92, 9, 8, 0xFF0000) > 40 && phone.pixels(101, 9, 8, 0xFF0000) > 40, 2000);
         assertEquals("and no third", 0, phone.pixels(110, 9, 8, 0xFF0000));
         int score = phone.intOf(phone.game, "currentScore");

@@ -66,8 +66,8 @@ public class RulesTest {
         phone.set(game, "playerName", "");
         phone.set(game, "stageId", 4);
         phone.set(game, "currentScore", 1234);
-        phone.set(game, "currentLevel", 1);
-        phone.set("unnamed.GameManager", "transitionMode", true);
+        phone.set(game, "lives", 1);
+        phone.set("unnamed.GameManager", "canContinue", true);
         phone.call(game, "unlock", 3);
         phone.call(game, "saveGame");
         assertEquals("an empty name is saved as the default", phone.text(14), phone.get(game, "playerName"));
@@ -76,16 +76,16 @@ public class RulesTest {
         phone.set(game, "highScoreNames", new String[9]);
         phone.set(game, "stageId", 0);
         phone.set(game, "currentScore", 0);
-        phone.set(game, "currentLevel", 2);
-        phone.set("unnamed.GameManager", "transitionMode", false);
+        phone.set(game, "lives", 2);
+        phone.set("unnamed.GameManager", "canContinue", false);
         phone.set(game, "unlockState", new boolean[20]);
         phone.call(game, "loadGame");
         assertArrayEquals(scores, (int[]) phone.get(game, "highScores"));
         assertArrayEquals(names, (String[]) phone.get(game, "highScoreNames"));
         assertEquals(4, phone.get(game, "stageId"));
         assertEquals(1234, phone.get(game, "currentScore"));
-        assertEquals(1, phone.get(game, "currentLevel"));
-        assertEquals(true, phone.get("unnamed.GameManager", "transitionMode"));
+        assertEquals(1, phone.get(game, "lives"));
+        assertEquals(true, phone.get("unnamed.GameManager", "canContinue"));
         assertFalse("level 4 unlocked", (Boolean) phone.call(game, "isUnlocked", 3));
         assertTrue("level 3 locked", (Boolean) phone.call(game, "isUnlocked", 2));
     }
