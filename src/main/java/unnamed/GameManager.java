@@ -180,7 +180,7 @@ private Image playfonImage;
         
         mainMenu = new Menu(this, gameCanvas);
         mainMenu.init();
-        mainMenu.selectStart();
+        mainMenu.showMusicQuestion();
         break;
                     }
 
@@ -361,7 +361,7 @@ private Image playfonImage;
         currentScore = 0;
         lives = 2;        
         stageId = levelId;
-        mainMenu.selectRetry();
+        mainMenu.showLoading();
         // -2 tells the LOAD_GAME branch to build a fresh Engine on its next update.
         loadStep = -2;
         state = LOAD_GAME;
@@ -371,7 +371,7 @@ private Image playfonImage;
     public void continueGame()
 	{
 	selectedSlot = -1;	
-	mainMenu.selectRetry();
+	mainMenu.showLoading();
 	loadStep = -2;
 	state = LOAD_GAME;
 	}
@@ -380,7 +380,7 @@ private Image playfonImage;
         public void loadLevel(int levelId) 
            {
             stageId = levelId;
-            mainMenu.selectRetry();
+            mainMenu.showLoading();
             loadStep = -2;
             state = LOAD_LEVEL;
             canContinue = true;                        
@@ -411,13 +411,13 @@ private Image playfonImage;
         display.setCurrent(gameCanvas);
         inputForm = null;
         System.gc();
-        mainMenu.selectResume();
+        mainMenu.showHighScores();
        }
     
         public void pauseGame() 
            {
             state = GAME_MENU;
-            mainMenu.selectQuit();
+            mainMenu.showPauseMenu();
         }
     
  
@@ -504,7 +504,7 @@ private String getLanguageCode(int languageId)
         // Effect 0 plays once on level end; submitScore plays effect 1.
         if (musicFlag) effectPlayer.play(0, 0);        
         state = GAME_MENU;        
-        mainMenu.selectOptions();
+        mainMenu.showLevelComplete();
        }
  
     public void submitScore() 
@@ -525,7 +525,7 @@ private String getLanguageCode(int languageId)
                } 
            }
         state = GAME_MENU;        
-        mainMenu.selectHelp();
+        mainMenu.showGameOver();
        }
 
     public void showMenu() 

@@ -58,7 +58,7 @@ public class Menu
    public static String thirdPlayerScore;
 
    private Vector items = new Vector();
-   private int[] itemTypes;
+   private int[] itemActions;
    private int[] itemArgs;
    private GameManager gameState;
    private InputState inputState;
@@ -76,7 +76,7 @@ public class Menu
    private static int scrollBorderColor = 0xAA0000;
    private static int scrollFillColor = 0xAA0000;
    private int menuType;
-   private int extraActionArg;
+   private int okSoftKey;
    private int panelX;
    private int panelY;
    private int panelWidth;
@@ -130,7 +130,7 @@ public class Menu
       phase = PHASE_ACTIVE;
       this.gameState = gameState;
       this.inputState = inputState;
-      itemTypes = null;
+      itemActions = null;
       itemArgs = null;
       // These arrays are kept per screen id rather than reset on each setScreen, so returning to a
       // screen restores its last selection and scroll position.
@@ -290,9 +290,9 @@ public class Menu
                   Resources.bodyFont, 0xFFFF00));
             items.addElement(new TextLabel(StringTable.strings[4],
                   Resources.bodyFont, 0xFFFF00));
-            // itemTypes holds the action run for each entry when action 0 fires, and itemArgs
+            // itemActions holds the action run for each entry when action 0 fires, and itemArgs
             // holds the argument for that action, both indexed by the selected entry.
-            itemTypes = new int[]{1, 1, 1, 1, 1, 1, 1};
+            itemActions = new int[]{1, 1, 1, 1, 1, 1, 1};
             if (GameManager.canContinue)
             {
                itemArgs = new int[]{22, 2, 3, 4, 16, 6};
@@ -311,14 +311,14 @@ public class Menu
                   Resources.bodyFont, 0xFFFF00));
             items.addElement(new TextLabel(StringTable.strings[44],
                   Resources.bodyFont, 0xFFFF00));
-            itemTypes = new int[]{1, 1, 1};
+            itemActions = new int[]{1, 1, 1};
             itemArgs = new int[]{23, 24, 25};
             setSoftKey(0, StringTable.strings[9], 0, -1);
             setSoftKey(1, StringTable.strings[10], 1, 0);
             break;
          case 3 :
             menuType = MENU_TYPE_MULTIPLE_CHOICE;
-            itemTypes = new int[]{4, 1};
+            itemActions = new int[]{4, 1};
             itemArgs = new int[]{-1, 7};
             setSoftKey(0, StringTable.strings[9], 0, -1);
             setSoftKey(1, StringTable.strings[10], 1, 0);
@@ -327,9 +327,9 @@ public class Menu
          case 4 :
          {
             menuType = MENU_TYPE_SCROLL_TEXT;
-            // One row per language, with title and name side by side. The row for
+            // One row per high score, with name and score side by side. The row for
             // gameState.selectedSlot is drawn white and the others yellow.
-            Sprite[][] languageItems = new Sprite[9][2];
+            Sprite[][] scoreRows = new Sprite[9][2];
             for (int i = 0; i < 9; i++)
             {
                int color;
@@ -341,18 +341,18 @@ public class Menu
                {
                   color = 0xFFFF00;
                }
-               TextLabel languageItemTitle = new TextLabel(
+               TextLabel nameItem = new TextLabel(
                      gameState.highScoreNames[i], Resources.smallFont, color);
-               languageItems[i][0] = languageItemTitle;
-               TextLabel languageItem = new TextLabel("" + gameState.highScores[i],
+               scoreRows[i][0] = nameItem;
+               TextLabel scoreItem = new TextLabel("" + gameState.highScores[i],
                      Resources.smallFont, color);
-               languageItems[i][1] = languageItem;
+               scoreRows[i][1] = scoreItem;
             }
-            items.addElement(new GridLayout(languageItems, 1, 1));
+            items.addElement(new GridLayout(scoreRows, 1, 1));
             setSoftKey(0, StringTable.strings[29], 1, 9);
             setSoftKey(1, StringTable.strings[10], 1, 0);
             // OK triggers soft key 1 here instead of soft key 0.
-            extraActionArg = 1;
+            okSoftKey = 1;
             break;
          }
          case 6 :
@@ -371,7 +371,7 @@ public class Menu
                   Resources.bodyFont, 0xFFFF00));
             items.addElement(new TextLabel(StringTable.strings[22],
                   Resources.bodyFont, 0xFFFF00));
-            itemTypes = new int[]{6, 6, 6};
+            itemActions = new int[]{6, 6, 6};
             itemArgs = new int[]{100, 0, 1};
             setSoftKey(0, StringTable.strings[9], 0, -1);
             setSoftKey(1, StringTable.strings[10], 1, 3);
@@ -391,7 +391,7 @@ public class Menu
                   contentWidth), Resources.smallFont, 0xFFFF00));
             setSoftKey(0, StringTable.strings[11], 9, -1);
             setSoftKey(1, StringTable.strings[12], 1, 4);
-            extraActionArg = 1;
+            okSoftKey = 1;
             break;
          case 10 :
             menuType = MENU_TYPE_MULTIPLE_CHOICE;
@@ -405,7 +405,7 @@ public class Menu
                   Resources.bodyFont, 0xFFFF00));
             items.addElement(new TextLabel(StringTable.strings[32],
                   Resources.bodyFont, 0xFFFF00));
-            itemTypes = new int[]{10, 11, 1, 1, 12};
+            itemActions = new int[]{10, 11, 1, 1, 12};
             itemArgs = new int[]{-1, -1, 12, 13, -1};
             setSoftKey(0, StringTable.strings[9], 0, -1);
             transitioning = true;
@@ -426,7 +426,7 @@ public class Menu
                   Resources.bodyFont, 0xFFFF00));
             items.addElement(new TextLabel(StringTable.strings[44],
                   Resources.bodyFont, 0xFFFF00));
-            itemTypes = new int[]{1, 1, 1};
+            itemActions = new int[]{1, 1, 1};
             itemArgs = new int[]{26, 27, 28};
             setSoftKey(0, StringTable.strings[9], 0, -1);
             setSoftKey(1, StringTable.strings[10], 1, 10);
@@ -434,7 +434,7 @@ public class Menu
             break;
          case 13 :
             menuType = MENU_TYPE_MULTIPLE_CHOICE;
-            itemTypes = new int[]{4, 1};
+            itemActions = new int[]{4, 1};
             itemArgs = new int[]{-1, 14};
             setSoftKey(0, StringTable.strings[9], 0, -1);
             setSoftKey(1, StringTable.strings[10], 1, 10);
@@ -449,7 +449,7 @@ public class Menu
                   Resources.bodyFont, 0xFFFF00));
             items.addElement(new TextLabel(StringTable.strings[22],
                   Resources.bodyFont, 0xFFFF00));
-            itemTypes = new int[]{13, 13, 13};
+            itemActions = new int[]{13, 13, 13};
             itemArgs = new int[]{100, 0, 1};
             setSoftKey(0, StringTable.strings[9], 0, -1);
             setSoftKey(1, StringTable.strings[10], 1, 13);
@@ -518,7 +518,7 @@ public class Menu
                   Resources.bodyFont, 0xFFFF00));
             items.addElement(new TextLabel(StringTable.strings[16],
                   Resources.bodyFont, 0xFFFF00));
-            itemTypes = new int[]{21, 1};
+            itemActions = new int[]{21, 1};
             itemArgs = new int[]{-1, 20};
             setSoftKey(0, StringTable.strings[9], 0, -1);
             setSoftKey(1, StringTable.strings[10], 1, 0);
@@ -539,7 +539,7 @@ public class Menu
             break;
          case 25 :
             menuType = MENU_TYPE_SCROLL_TEXT;
-            // Each avatar gives two items: an icon-and-name row followed by its wrapped
+            // Each bonus gives two items: an icon-and-name row followed by its wrapped
             // description, so the item count is 16.
             for (int i = 0; i < 8; i++)
             {
@@ -899,9 +899,9 @@ public class Menu
             }
             if (inputState.wasPressed(OK_PRESSED))
             {
-               // OK fires the soft key chosen by extraActionArg: 0 is the left key, and 1 is the
+               // OK fires the soft key chosen by okSoftKey: 0 is the left key, and 1 is the
                // right key on the screens that set it.
-               triggerSoftKey(extraActionArg);
+               triggerSoftKey(okSoftKey);
             }
             break;
          case PHASE_RUNNING_ACTION :
@@ -1185,7 +1185,7 @@ public class Menu
          // argument when present, and otherwise keeps the soft key's own argument.
          case 0 :
          {
-            int subAction = itemTypes[selectedIndices[screenId]];
+            int subAction = itemActions[selectedIndices[screenId]];
             if (itemArgs != null)
             {
                arg = itemArgs[selectedIndices[screenId]];
@@ -1366,7 +1366,7 @@ public class Menu
       items.setSize(0);
       setSoftKey(0, "", -1, -1);
       setSoftKey(1, "", -1, -1);
-      extraActionArg = 0;
+      okSoftKey = 0;
       menuType = -1;
       transitioning = false;
    }
@@ -1444,7 +1444,7 @@ public class Menu
    private void addHeaderItems()
    {
       String music = StringTable.strings[18] + ": ";
-      String pickModern = StringTable.strings[17];
+      String language = StringTable.strings[17];
       String on = "[" + StringTable.strings[23] + "]";
       String off = "[" + StringTable.strings[24] + "]";
       String musicStatus;
@@ -1457,7 +1457,7 @@ public class Menu
          musicStatus = music + off;
       }
       items.addElement(new TextLabel(musicStatus, Resources.bodyFont, 0xFFFF00));
-      items.addElement(new TextLabel(pickModern, Resources.bodyFont, 0xFFFF00));
+      items.addElement(new TextLabel(language, Resources.bodyFont, 0xFFFF00));
    }
 
    /**
@@ -1615,32 +1615,32 @@ public class Menu
       g.drawString(text, x, y, stringAnchor);
    }
 
-   public void selectStart()
+   public void showMusicQuestion()
    {
       setScreen(8);
    }
 
-   public void selectRetry()
+   public void showLoading()
    {
       setScreen(19);
    }
 
-   public void selectResume()
+   public void showHighScores()
    {
       setScreen(4);
    }
 
-   public void selectQuit()
+   public void showPauseMenu()
    {
       setScreen(10);
    }
 
-   public void selectOptions()
+   public void showLevelComplete()
    {
       setScreen(15);
    }
 
-   public void selectHelp()
+   public void showGameOver()
    {
       setScreen(17);
    }
