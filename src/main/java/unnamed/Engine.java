@@ -171,7 +171,7 @@ public class Engine {
             // skipped, while normal ones are still placed.
             if (tileCount >= GameConfig.brickMaxCount && glass) continue;
             // else creating our new brick
-            Brick t = new Brick(this, game, (glass) ? (1) : (0), meshIndex, textureIndex, color);
+            Brick t = new Brick(this, game, (glass) ? (Brick.GLASS_BRICK) : (Brick.NORMAL_BRICK), meshIndex, textureIndex, color);
             placeTile(t, column, row);
             if (!glass) ++ tileCount;
           }
@@ -598,14 +598,14 @@ public class Engine {
 			splitted = newUnit();
 			if(splitted != null) {
 				splitted.setPosition(pos[0], pos[1], pos[2]);
-				splitted.state = 1;
+				splitted.state = Ball.STATE_MOVING;
 				splitted.velocityX = -1 * initvel / 2;
 				splitted.velocityY = -1 * initvel / 2;
 			}
 			splitted = newUnit();
 			if(splitted != null) {
 				splitted.setPosition(pos[0], pos[1], pos[2]);
-				splitted.state = 1;
+				splitted.state = Ball.STATE_MOVING;
 				splitted.velocityX = initvel / 2;
 				splitted.velocityY = -1 * initvel / 2;
 			}
@@ -624,7 +624,7 @@ public class Engine {
 			activeUnits.addElement(ball);
 			ball.addToScene();
 			ball.lost = false;
-			ball.state = 0;
+			ball.state = Ball.STATE_HIDDEN;
 			ball.setPosition(bite.getX(), bite.getY() + GameConfig.halfBiteHeight + GameConfig.ballHeight * 2, bite.getZ());
 			ball.setTexture(skinColor);
 			ball.velocityX = 0;

@@ -84,7 +84,7 @@ public class GameCanvas extends GameBase implements InputState
 		scene.musicPlayer.stopAll();
 		// перестаем скакать
 		scene.effectPlayer.stopAll();
-		if (scene.state == 1) scene.pauseGame();
+		if (scene.state == GameManager.GAME) scene.pauseGame();
 	}
 
 	public void showNotify()
