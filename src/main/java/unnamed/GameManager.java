@@ -171,8 +171,8 @@ private Image playfonImage;
         currentTrack = -1;
         
         
-        effectPlayer = new SoundPlayer(CodeTable.effectPaths, CodeTable.effectLoops, CodeTable.effectEnabled);
-        musicPlayer = new SoundPlayer(CodeTable.musicPaths, CodeTable.musicLoops, CodeTable.musicEnabled);
+        effectPlayer = new SoundPlayer(CodeTable.effectPaths, CodeTable.effectTypes, CodeTable.effectEnabled);
+        musicPlayer = new SoundPlayer(CodeTable.musicPaths, CodeTable.musicTypes, CodeTable.musicEnabled);
         
         
         loadGame();

@@ -94,13 +94,13 @@ public class Menu
    public int scrollBarHeight;
    public int scrollThumbOffset;
    public int scrollThumbHeight;
-   private boolean transitioning;
+   private boolean hideBackdrop;
    private Image menuUpImage;
    private Image menuBackdropImage;
    private Image menuLeftImage;
    private Image menuRightImage;
    private Image iceTextureImage;
-   private int snowTimer;
+   private int textureTimer;
    private int textureOffsetX;
    private int textureOffsetY;
    private int swayAmount;
@@ -229,7 +229,7 @@ public class Menu
       scrollBarHeight = panelHeight;
       textAnchor = Graphics.HCENTER | Graphics.TOP;
       swayTimer = 0;
-      snowTimer = 0;
+      textureTimer = 0;
       // Starting sway is a random value from 1 to 6. animateBackground then bounces it between -6
       // and 6.
       swayAmount = Engine.nextRandom(SWAY_RANGE) + 1;
@@ -408,13 +408,13 @@ public class Menu
             itemActions = new int[]{10, 11, 1, 1, 12};
             itemArgs = new int[]{-1, -1, 12, 13, -1};
             setSoftKey(0, StringTable.strings[9], 0, -1);
-            transitioning = true;
+            hideBackdrop = true;
             // Entering this screen always starts the selection on the first entry.
             selectedIndices[10] = 0;
             break;
          case 11 :
             menuType = MENU_TYPE_ARROWS;
-            transitioning = true;
+            hideBackdrop = true;
             setSoftKey(0, StringTable.strings[33], 15, -1);
             setSoftKey(1, StringTable.strings[34], 14, -1);
             break;
@@ -430,7 +430,7 @@ public class Menu
             itemArgs = new int[]{26, 27, 28};
             setSoftKey(0, StringTable.strings[9], 0, -1);
             setSoftKey(1, StringTable.strings[10], 1, 10);
-            transitioning = true;
+            hideBackdrop = true;
             break;
          case 13 :
             menuType = MENU_TYPE_MULTIPLE_CHOICE;
@@ -439,7 +439,7 @@ public class Menu
             setSoftKey(0, StringTable.strings[9], 0, -1);
             setSoftKey(1, StringTable.strings[10], 1, 10);
             addHeaderItems();
-            transitioning = true;
+            hideBackdrop = true;
             break;
          case 14 :
             menuType = MENU_TYPE_MULTIPLE_CHOICE;
@@ -453,7 +453,7 @@ public class Menu
             itemArgs = new int[]{100, 0, 1};
             setSoftKey(0, StringTable.strings[9], 0, -1);
             setSoftKey(1, StringTable.strings[10], 1, 13);
-            transitioning = true;
+            hideBackdrop = true;
             break;
          case 15 :
             menuType = MENU_TYPE_SCROLL_TEXT;
@@ -462,7 +462,7 @@ public class Menu
                   Resources.smallFont, contentWidth), Resources.smallFont, 0xFFFF00));
             setSoftKey(0, StringTable.strings[13], 16, -1);
             setSoftKey(1, StringTable.strings[36], 17, -1);
-            transitioning = true;
+            hideBackdrop = true;
             break;
          case 16 :
             menuType = MENU_TYPE_SCROLL_TEXT;
@@ -487,10 +487,10 @@ public class Menu
                      contentWidth), Resources.smallFont, 0xFFFF00));
             }
             setSoftKey(0, StringTable.strings[13], 18, -1);
-            transitioning = true;
+            hideBackdrop = true;
             break;
          case 19 :
-            transitioning = true;
+            hideBackdrop = true;
             menuType = MENU_TYPE_LOADING;
             break;
          case 20 :
@@ -561,7 +561,7 @@ public class Menu
                   StringTable.strings[45], Resources.smallFont, contentWidth),
                   Resources.smallFont, 0xFFFF00));
             setSoftKey(1, StringTable.strings[10], 1, 12);
-            transitioning = true;
+            hideBackdrop = true;
             break;
          case 27 :
             menuType = MENU_TYPE_SCROLL_TEXT;
@@ -569,7 +569,7 @@ public class Menu
                   StringTable.strings[46], Resources.smallFont, contentWidth),
                   Resources.smallFont, 0xFFFF00));
             setSoftKey(1, StringTable.strings[10], 1, 12);
-            transitioning = true;
+            hideBackdrop = true;
             break;
          case 28 :
             menuType = MENU_TYPE_SCROLL_TEXT;
@@ -586,7 +586,7 @@ public class Menu
                      Resources.smallFont, contentWidth), Resources.smallFont, 0xFFFF00));
             }
             setSoftKey(1, StringTable.strings[10], 1, 12);
-            transitioning = true;
+            hideBackdrop = true;
             break;
          case 29 :
             menuType = MENU_TYPE_SCROLL_TEXT;
@@ -594,16 +594,16 @@ public class Menu
                   StringTable.strings[63], Resources.smallFont, contentWidth),
                   Resources.smallFont, 0xFFFF00));
             setSoftKey(0, StringTable.strings[13], 22, -1);
-            transitioning = true;
+            hideBackdrop = true;
             break;
          case 30 :
             menuType = MENU_TYPE_SCROLL_TEXT;
-            transitioning = true;
+            hideBackdrop = true;
             items.addElement(new TextLabel(StringTable.strings[15], Resources.bodyFont, 0xFFFF00));
             break;
          case 31 :
          {
-            transitioning = true;
+            hideBackdrop = true;
             menuType = MENU_TYPE_SCROLL_TEXT;
             String suspendInfo = StringTable.strings[64];
             if (GameManager.emptyString != "" && GameManager.emptyString != null)
@@ -649,7 +649,7 @@ public class Menu
             break;
          }
          case 32 :
-            transitioning = true;
+            hideBackdrop = true;
             menuType = MENU_TYPE_SCROLL_TEXT;
             items.addElement(new MultiLineLabel(TextWrapper.wrap(StringTable.strings[72],
                   Resources.bodyFont, panelWidth), Resources.bodyFont, 0xFFFF00));
@@ -657,7 +657,7 @@ public class Menu
             break;
          case 33 :
          {
-            transitioning = true;
+            hideBackdrop = true;
             menuType = MENU_TYPE_SCROLL_TEXT;
             String suspendMessage = StringTable.strings[69] + " "
                   + StringTable.strings[66] + " " + playerName + " "
@@ -693,7 +693,7 @@ public class Menu
       {
          return;
       }
-      if (!transitioning)
+      if (!hideBackdrop)
       {
          animateBackground(delta);
          updateSnow();
@@ -923,7 +923,7 @@ public class Menu
       }
       drawing = true;
       g.setClip(0, 0, 132, 176);
-      if (!transitioning)
+      if (!hideBackdrop)
       {
          int textureHeight = iceTextureImage.getHeight();
          // Tiling starts one tile before the offset, so the screen stays fully covered whether the
@@ -1154,7 +1154,7 @@ public class Menu
          default :
             break;
       }
-      if (!transitioning)
+      if (!hideBackdrop)
       {
          drawSnow(g);
       }
@@ -1368,7 +1368,7 @@ public class Menu
       setSoftKey(1, "", -1, -1);
       okSoftKey = 0;
       menuType = -1;
-      transitioning = false;
+      hideBackdrop = false;
    }
 
    private void layoutItems()
@@ -1477,10 +1477,10 @@ public class Menu
             swayDirection *= -1;
          }
       }
-      snowTimer += delta;
-      if (snowTimer >= BACKGROUND_TRANSLATION_DELAY)
+      textureTimer += delta;
+      if (textureTimer >= BACKGROUND_TRANSLATION_DELAY)
       {
-         snowTimer = 0;
+         textureTimer = 0;
          textureOffsetX += swayAmount;
          textureOffsetY += textureSpeedY;
          if (textureOffsetX <= iceTextureImage.getWidth()

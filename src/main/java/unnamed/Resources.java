@@ -28,7 +28,7 @@ public abstract class Resources
         "/media/loose.mid"
     };
 
-    public static final int [] effectLoops =
+    public static final int [] effectTypes =
     new int [] { 1, 1 };
 
     public static final boolean [] effectEnabled =
@@ -38,7 +38,7 @@ public abstract class Resources
     public static final String  [] musicPaths =
     new String [] { "/media/track1.mid", "/media/track2.mid", "/media/track3.mid" };
     
-    public static final int [] musicLoops =
+    public static final int [] musicTypes =
     new int [] { 1, 1, 1 };
     
     public static final boolean [] musicEnabled =
