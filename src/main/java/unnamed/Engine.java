@@ -808,8 +808,8 @@ public class Engine {
 		}
 	}
 
-	public void setBonusSkin(int key) {
-		switch (key) {
+	public void setBonusSkin(int type) {
+		switch (type) {
 			case 3:
 				setSkinColor(2);
 				break;
