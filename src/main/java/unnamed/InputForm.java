@@ -21,7 +21,7 @@ public class InputForm extends Form implements CommandListener {
 
         this.controller = controller;
 
-        // Starts with the controller's current inputText and accepts at most 12 characters of any
+        // Starts with the controller's playerName and accepts at most 12 characters of any
         // kind.
         this.textField = new TextField(
                 StringTable.strings[8],
